@@ -4,21 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import internal.PackageMonitor;
+import com.velnenor.home.model.PackageHandler;
 
 /**
  * gets the EXTERNAL_APPLICATIONS_AVAILABLE intent
  */
 public class AvailabilityReceiver extends BroadcastReceiver {
 
-    private PackageMonitor packageListener;
+    private PackageHandler packageListener;
 
     /**
      * Constructor
      *
      * @param packageListener
      */
-    public AvailabilityReceiver(PackageMonitor packageListener) {
+    public AvailabilityReceiver(PackageHandler packageListener) {
         this.packageListener = packageListener;
     }
 
@@ -32,7 +32,11 @@ public class AvailabilityReceiver extends BroadcastReceiver {
             final String[] components = intent.getExtras().getStringArray(
                     Intent.EXTRA_CHANGED_PACKAGE_LIST);
             if (components != null) {
-                packageListener.packagesAvailable(components);
+                // An app coming back is loaded as an added package, which also takes it out of
+                // the unavailable set.
+                for (String packageName : components) {
+                    packageListener.packageAdded(packageName);
+                }
             }
         }
 

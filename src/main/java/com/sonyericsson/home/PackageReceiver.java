@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import internal.PackageMonitor;
+import com.velnenor.home.model.PackageHandler;
 
 public class PackageReceiver extends BroadcastReceiver {
 
-    private final PackageMonitor packageListener;
+    private final PackageHandler packageListener;
 
     /**
      * Construct a new receiver listening to packages from an existing listener.
-     * @param packageListener The package monitor to use for events
+     * @param packageListener The package handler to use for events
      */
-    public PackageReceiver(PackageMonitor packageListener) {
+    public PackageReceiver(PackageHandler packageListener) {
         this.packageListener = packageListener;
     }
 

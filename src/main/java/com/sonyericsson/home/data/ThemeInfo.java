@@ -2,17 +2,17 @@ package com.sonyericsson.home.data;
 
 import android.content.Intent;
 
-import common.RuntimeThemeInfo;
+import com.velnenor.home.runtimeskinning.Skin;
 
 /**
  * Represents a theme.
  */
 public final class ThemeInfo extends Info {
-    private final RuntimeThemeInfo runtimeInfo;
+    private final Skin runtimeInfo;
     private final String packageName;
     private final int themeId;
 
-    private ThemeInfo(RuntimeThemeInfo runtimeInfo, String packageName, int themeId) {
+    private ThemeInfo(Skin runtimeInfo, String packageName, int themeId) {
         this.runtimeInfo = runtimeInfo;
         this.packageName = packageName;
         this.themeId = themeId;
@@ -50,7 +50,7 @@ public final class ThemeInfo extends Info {
      *
      * @return Data about the theme at runtime.
      */
-    public RuntimeThemeInfo getRuntimeInfo() {
+    public Skin getRuntimeInfo() {
         return runtimeInfo;
     }
 
@@ -68,7 +68,7 @@ public final class ThemeInfo extends Info {
      * When no theme id is set the default value will be used.
      */
     public static final class Builder {
-        private RuntimeThemeInfo runtimeInfo;
+        private Skin runtimeInfo;
         private String packageName;
         private int themeId;
 
@@ -109,7 +109,7 @@ public final class ThemeInfo extends Info {
          *
          * @param info Runtime info.
          */
-        public void setRuntimeInfo(RuntimeThemeInfo info) {
+        public void setRuntimeInfo(Skin info) {
             if (info == null)
                 throw new IllegalArgumentException("RuntimeThemeInfo may not be null.");
             runtimeInfo = info;

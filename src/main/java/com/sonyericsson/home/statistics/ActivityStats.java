@@ -1,6 +1,6 @@
 package com.sonyericsson.home.statistics;
 
-import com.sonyericsson.home.data.ActivityInfo;
+import com.velnenor.home.data.ActivityItem;
 import com.sonyericsson.storage.Node;
 import com.sonyericsson.storage.NodeFactory;
 import com.sonyericsson.storage.NodeManager;
@@ -10,7 +10,7 @@ import com.sonyericsson.storage.NodeManager;
  */
 public class ActivityStats {
 
-    private ActivityInfo info;
+    private ActivityItem info;
     private long installTime;
     private int startCount;
 
@@ -19,7 +19,7 @@ public class ActivityStats {
      *
      * @param info The activity that this statistics are for.
      */
-    public ActivityStats(final ActivityInfo info) {
+    public ActivityStats(final ActivityItem info) {
         this.info = info;
     }
 
@@ -53,9 +53,9 @@ public class ActivityStats {
 
         @Override
         public Object createObject(final Node node) {
-            ActivityStats stats = new ActivityStats((ActivityInfo) NodeManager.toObject(
-                    ActivityInfo.class,
-                    node.getChild(ActivityInfo.class)));
+            ActivityStats stats = new ActivityStats((ActivityItem) NodeManager.toObject(
+                    ActivityItem.class,
+                    node.getChild(ActivityItem.class)));
             stats.installTime = node.getLong("install_time", 0L);
 
             //Retrieve the start count.
@@ -83,7 +83,7 @@ public class ActivityStats {
             // per-location keys.
             node.putInt("start_count", stats.startCount);
 
-            node.addChild(ActivityInfo.class, NodeManager.toNode(stats.info));
+            node.addChild(ActivityItem.class, NodeManager.toNode(stats.info));
 
             return node;
         }
@@ -94,7 +94,7 @@ public class ActivityStats {
      *
      * @return The Activity Info for this Activity Stats item.
      */
-    public ActivityInfo getInfo() {
+    public ActivityItem getInfo() {
         return info;
     }
 

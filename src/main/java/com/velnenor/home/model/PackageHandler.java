@@ -612,6 +612,26 @@ public class PackageHandler {
     }
 
     /**
+     * Called when packages on external storage became unavailable. Their activities are dropped
+     * and the packages are kept in the unavailable set until they are added again, so items that
+     * refer to them stay in the model. Listeners are not notified.
+     * @param packages
+     *            The packages that became unavailable.
+     */
+    public void packagesUnavailable(final String[] packages) {
+        mThreadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (String packagename : packages) {
+                    removeActivities(packagename);
+                    mAllPackages.remove(packagename);
+                    mUnavailableApps.add(packagename);
+                }
+            }
+        });
+    }
+
+    /**
      * A task that can be put in a queue to execute a package removed request on a background
      * thread. The task is protected against concurrent update and read operations.
      */
