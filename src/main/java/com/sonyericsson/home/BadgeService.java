@@ -4,11 +4,12 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 
-import internal.BackgroundExecutor;
-import internal.BadgeUpdateTask;
-import internal.StartIdCallback;
+import com.velnenor.home.storage.StorageManager;
+
+import java.util.concurrent.Executor;
 
 /**
  * Service that updates badges. This service is connection one {@link BadgeReceiver}.
@@ -22,14 +23,19 @@ public class BadgeService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         // The executor is the application-wide singleton, so badge updates share one queue with
         // other background work.
-        BackgroundExecutor executor = ((HomeApplication)getApplication()).getExecutor();
-        // The start id goes both to the task and to its callback, so the service can be stopped
-        // for this request once the task completes.
-        executor.enqueue(new BadgeUpdateTask(this, executor, intent,
-                new StartIdCallback(this, startId), startId));
+        Executor executor = AsyncTask.SERIAL_EXECUTOR;
+        // The start id goes to the task, so the service can be stopped for this request once the
+        // task completes.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                StorageManager.getBadgeManager(BadgeService.this).onReceive(intent);
+                stopSelfResult(startId);
+            }
+        });
         return START_NOT_STICKY | START_REDELIVER_INTENT;
     }
 

@@ -207,10 +207,12 @@ public class Utils {
         } else if (maxWidth == MAXIMUM) {
             measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         } else {
-            // params.width may be WRAP_CONTENT or MATCH_PARENT, both negative constants. They are
-            // packed into an EXACTLY spec as they stand, and the resulting spec depends on how
-            // makeMeasureSpec packs negative sizes.
-            measuredWidth = View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY);
+            // params.width may be WRAP_CONTENT or MATCH_PARENT, both negative constants; the view
+            // then takes its preferred width (packed as EXACTLY, a negative size would give a
+            // huge exact width on current platforms).
+            measuredWidth = params.width >= 0
+                    ? View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
 
         if (maxHeight > 0) {
@@ -222,7 +224,9 @@ public class Utils {
         } else if (maxHeight == MAXIMUM) {
             measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         } else {
-            measuredHeight = View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY);
+            measuredHeight = params.height >= 0
+                    ? View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
 
         view.measure(measuredWidth, measuredHeight);

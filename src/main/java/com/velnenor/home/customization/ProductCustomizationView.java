@@ -133,6 +133,7 @@ public abstract class ProductCustomizationView extends ProductCustomizationBase 
         int position = StringUtil.parseInt(values.get("position"), -1);
         int x = StringUtil.parseInt(values.get("x"), 0);
         int y = StringUtil.parseInt(values.get("y"), 0);
+        String intent = values.get("intent");
         boolean handled = false;
         if ("activities".equals(type)) {
             if (packageName != null && name != null) {
@@ -147,13 +148,15 @@ public abstract class ProductCustomizationView extends ProductCustomizationBase 
                 handled = true;
             }
         } else if ("shortcuts".equals(type)) {
-            ShortcutItem item = CustomizationUtils.createShortcutItem(getPageViewName(),
-                    values.get("label"), values.get("intent"), packageName, page, position, x, y,
-                    values.get("icon"), values.get("icon-file"));
-            handled = item != null && addToViewOrFolder(item, values.get("folder"));
+            if (intent != null) {
+                ShortcutItem item = CustomizationUtils.createShortcutItem(getPageViewName(),
+                        values.get("label"), intent, packageName, page, position, x, y,
+                        values.get("icon"), values.get("icon-file"));
+                handled = item != null && addToViewOrFolder(item, values.get("folder"));
+            }
         } else if ("remove-shortcuts".equals(type)) {
-            ShortcutItem item = CustomizationUtils.createShortcutItem(getPageViewName(),
-                    values.get("label"), values.get("intent"));
+            ShortcutItem item = intent != null ? CustomizationUtils.createShortcutItem(
+                    getPageViewName(), values.get("label"), intent) : null;
             if (item != null) {
                 removeItem(item);
                 removeItemFromFolders(item);

@@ -772,6 +772,7 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
 
         @Override
         public boolean enter(Transferable transferable, Image transferImage, TransferEvent event) {
+            System.out.println("DBG enter");
             if (!mModel.isLoaded() || !mModel.acceptItem(transferable.getItem())) {
                 return false;
             }
@@ -797,6 +798,7 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
                     event.yScreenItemPosition, mCoordsOver);
             float x = mCoordsOver[0];
             float y = mCoordsOver[1];
+            System.out.println("DBG over " + event + " local " + x + "," + y + " page " + pageView.getPageIndex());
             int width = getColSpan(transferable) * mGrid.getCellWidth();
             int height = getRowSpan(transferable) * mGrid.getCellHeight();
             GridRect rect = GridUtil.fitRectToGridRect(new Rect((int) x - width / 2,
@@ -842,6 +844,7 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
             final Item containerTarget = mContainerTarget;
             final Item item = transferable.getItem();
             final boolean dragLocal = mDraggedView != null && mDraggedView.getItem() == item;
+            System.out.println("DBG drop " + mLocation + " container " + mContainerTarget + " local " + dragLocal + " vacant " + (mLocation != null && mModel.isVacant(mLocation)));
             cleanup();
 
             if (location == null || !mModel.acceptItem(item)) {
