@@ -361,12 +361,14 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
         }
     }
 
+    /**
+     * Zooms the desktop back in. It also ends a zoom that MainView started itself for a drag
+     * coming from the app tray.
+     */
     public void exitTransferMode() {
-        if (mInTransferMode) {
-            mInTransferMode = false;
-            mView.removeExpandBoundsPages();
-            mView.zoomInFromItemTransfer(true);
-        }
+        mInTransferMode = false;
+        mView.removeExpandBoundsPages();
+        mView.zoomInFromItemTransfer(true);
     }
 
     /**
@@ -772,7 +774,6 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
 
         @Override
         public boolean enter(Transferable transferable, Image transferImage, TransferEvent event) {
-            System.out.println("DBG enter");
             if (!mModel.isLoaded() || !mModel.acceptItem(transferable.getItem())) {
                 return false;
             }
@@ -798,7 +799,6 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
                     event.yScreenItemPosition, mCoordsOver);
             float x = mCoordsOver[0];
             float y = mCoordsOver[1];
-            System.out.println("DBG over " + event + " local " + x + "," + y + " page " + pageView.getPageIndex());
             int width = getColSpan(transferable) * mGrid.getCellWidth();
             int height = getRowSpan(transferable) * mGrid.getCellHeight();
             GridRect rect = GridUtil.fitRectToGridRect(new Rect((int) x - width / 2,
@@ -844,7 +844,6 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
             final Item containerTarget = mContainerTarget;
             final Item item = transferable.getItem();
             final boolean dragLocal = mDraggedView != null && mDraggedView.getItem() == item;
-            System.out.println("DBG drop " + mLocation + " container " + mContainerTarget + " local " + dragLocal + " vacant " + (mLocation != null && mModel.isVacant(mLocation)));
             cleanup();
 
             if (location == null || !mModel.acceptItem(item)) {

@@ -1,0 +1,161 @@
+package com.velnenor.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velnenor.flix.components.Component;
+import com.velnenor.flix.components.ComponentTransform;
+import com.velnenor.home.storage.StorageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A user at the home screen of the tests: installs apps, starts HomeActivity as the phone would
+ * and touches its main view.
+ */
+public class HomeUser {
+
+    public final HomeActivity activity;
+
+    public final MainView mainView;
+
+    private long mDownTime;
+
+    /** Installs the launchable activities ("package/class"), then starts and resumes the home. */
+    public HomeUser(String... components) {
+        for (String component : components) {
+            install(component);
+        }
+        StorageManager.clear();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mainView = activity.getTestHelper().getHomeFragment().getMainView();
+        TestHelper helper = activity.getTestHelper();
+        waitFor(() -> helper.getDesktop() != null && helper.getDesktop().getModel().isLoaded()
+                && helper.getStage().getModel().isLoaded());
+        run(500);
+    }
+
+    /** Installs a launchable activity ("package/class") as an app with its own APK file. */
+    public static void install(String component) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        ShadowPackageManager packages =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = name.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name.getPackageName();
+        try {
+            info.applicationInfo.sourceDir = File.createTempFile("app", ".apk").getPath();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        packages.installPackage(info);
+        packages.addActivityIfNotPresent(name).nonLocalizedLabel = name.getShortClassName();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(name, filter);
+    }
+
+    /** Tells the home, as the system does, that a package was added or removed. */
+    public void sendPackage(String action, String packageName) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(action, Uri.parse("package:" + packageName)));
+        run(100);
+    }
+
+    /** Draws the screen and returns where a point of the component (fractions) landed on it. */
+    public float[] point(Component component, float x, float y) {
+        mainView.draw(new Canvas(Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        float[] xy = new float[2];
+        ComponentTransform.transformComponentPointToScreen(component, x, y, xy);
+        return xy;
+    }
+
+    public float[] center(Component component) {
+        return point(component, 0.5f, 0.5f);
+    }
+
+    public void tap(float[] at) {
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        run(500);
+    }
+
+    /** Long presses at one point, moves the finger in steps to the other and lets go there. */
+    public void drag(float[] from, float[] to) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        run(1000);
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (to[0] - from[0]) * i / 4,
+                    from[1] + (to[1] - from[1]) * i / 4});
+            run(200);
+        }
+        touch(MotionEvent.ACTION_UP, to);
+        run(1000);
+    }
+
+    public void touch(int action, float[] at) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent event = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action,
+                at[0], at[1], 0);
+        mainView.dispatchTouchEvent(event);
+        event.recycle();
+        run(20);
+    }
+
+    /**
+     * Runs the main looper for a while. The clock moves on in frames of 16 ms, as the scene's
+     * animations, which repost their update at once, would never end at a standing clock.
+     */
+    public static void run(int millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int time = 0; time < millis; time += 16) {
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+    }
+
+    /** Storage, loaders and folder makers work on their own threads and post to the main looper. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            run(16);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public View decor() {
+        return activity.getWindow().getDecorView();
+    }
+}
