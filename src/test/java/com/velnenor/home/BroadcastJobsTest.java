@@ -109,6 +109,8 @@ public class BroadcastJobsTest {
     public void stkSetUpMenuTitleBecomesTheLabel() {
         Item stk = addToDesktop(STK, 1);
         waitFor(() -> "SIM Toolkit".equals(label(stk)));
+        // The command is read from a parcel: details (flag, number, type, qualifier), text, menu,
+        // input and the icon flag.
         Parcel details = Parcel.obtain();
         details.writeInt(0);
         details.writeInt(1);

@@ -14,14 +14,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
+import com.velnenor.flix.ShadowCamera;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.ComponentTransform;
+import com.velnenor.home.data.Item;
 import com.velnenor.home.storage.StorageManager;
+import com.velnenor.home.ui.pageview.PageItemView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -29,17 +32,24 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * A user at the home screen of the tests: installs apps, starts HomeActivity as the phone would
- * and touches its main view.
+ * and touches its main view. Tests that touch run with {@link ShadowCamera} and native graphics,
+ * so that the scene's 3D layer is drawn, and hit, where a phone has it.
  */
 public class HomeUser {
+
+    public final ActivityController<HomeActivity> controller;
 
     public final HomeActivity activity;
 
     public final MainView mainView;
+
+    private Canvas mCanvas;
 
     private long mDownTime;
 
@@ -49,9 +59,10 @@ public class HomeUser {
             install(component);
         }
         StorageManager.clear();
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        mainView = activity.getTestHelper().getHomeFragment().getMainView();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         TestHelper helper = activity.getTestHelper();
+        mainView = helper.getHomeFragment().getMainView();
         waitFor(() -> helper.getDesktop() != null && helper.getDesktop().getModel().isLoaded()
                 && helper.getStage().getModel().isLoaded());
         run(500);
@@ -85,10 +96,18 @@ public class HomeUser {
         run(100);
     }
 
+    /** Draws a frame of the screen. */
+    public void draw() {
+        if (mCanvas == null) {
+            mCanvas = new Canvas(Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(),
+                    Bitmap.Config.ARGB_8888));
+        }
+        mainView.draw(mCanvas);
+    }
+
     /** Draws the screen and returns where a point of the component (fractions) landed on it. */
     public float[] point(Component component, float x, float y) {
-        mainView.draw(new Canvas(Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(),
-                Bitmap.Config.ARGB_8888)));
+        draw();
         float[] xy = new float[2];
         ComponentTransform.transformComponentPointToScreen(component, x, y, xy);
         return xy;
@@ -98,16 +117,17 @@ public class HomeUser {
         return point(component, 0.5f, 0.5f);
     }
 
+    /** Taps the screen. */
     public void tap(float[] at) {
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
-        run(500);
+        run(300);
     }
 
     /** Long presses at one point, moves the finger in steps to the other and lets go there. */
     public void drag(float[] from, float[] to) {
         touch(MotionEvent.ACTION_DOWN, from);
-        run(1000);
+        run(700);
         for (int i = 1; i <= 4; i++) {
             touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (to[0] - from[0]) * i / 4,
                     from[1] + (to[1] - from[1]) * i / 4});
@@ -117,15 +137,31 @@ public class HomeUser {
         run(1000);
     }
 
+    /** Sends a touch event to the main view after drawing the screen, as a frame would. */
     public void touch(int action, float[] at) {
         if (action == MotionEvent.ACTION_DOWN) {
             mDownTime = SystemClock.uptimeMillis();
         }
+        draw();
         MotionEvent event = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action,
                 at[0], at[1], 0);
         mainView.dispatchTouchEvent(event);
         event.recycle();
         run(20);
+    }
+
+    /** The items that the page views under the component show. */
+    public static List<Item> shownIn(Component component) {
+        List<Item> items = new ArrayList<>();
+        for (int i = 0; i < component.getNbrChildren(); i++) {
+            Component child = component.getChild(i);
+            if (child instanceof PageItemView) {
+                items.add(((PageItemView) child).getItem());
+            } else {
+                items.addAll(shownIn(child));
+            }
+        }
+        return items;
     }
 
     /**
@@ -153,9 +189,5 @@ public class HomeUser {
             }
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    public View decor() {
-        return activity.getWindow().getDecorView();
     }
 }
