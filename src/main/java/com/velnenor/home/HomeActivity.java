@@ -73,8 +73,8 @@ public class HomeActivity extends Activity implements HomeDialogFragment.HomeDia
         super.onCreate(savedInstanceState);
 
         // Compared with the configuration saved in the Bundle to tell whether locale or font scale
-        // changed while the Activity was gone.
-        mCurrentConfiguration = getResources().getConfiguration();
+        // changed while the Activity was gone. A copy, as the resources change their own in place.
+        mCurrentConfiguration = new Configuration(getResources().getConfiguration());
         sDebugStartTime = System.nanoTime();
 
         TrackingUtil.setContext(getApplicationContext());

@@ -691,12 +691,14 @@ public class HomeFragment extends Fragment implements IntentHandler {
 
     /**
      * Removes the dialog only while added. The fragment manager is unavailable otherwise.
-     * Committing with no dialog present is skipped.
+     * Committing with no dialog present is skipped. A show still pending is done first, so a
+     * customization that completes at once does not leave its dialog up.
      */
     private void dismissCustomizationDialog() {
         boolean added = isAdded();
         Log.d(CUST_TAG, "dismissCustomizationDialog:" + added);
         if (added) {
+            getFragmentManager().executePendingTransactions();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             final Fragment prev =
                     getFragmentManager().findFragmentByTag(HomeFragment.CUSTOMIZATION_DIALOG);

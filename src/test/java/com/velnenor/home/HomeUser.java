@@ -150,6 +150,16 @@ public class HomeUser {
         run(20);
     }
 
+    /** The unique ids of the items that storage holds for a page view. */
+    public static List<Long> stored(String pageViewName) {
+        List<Long> ids = new ArrayList<>();
+        for (Item item : StorageManager.getStorage(RuntimeEnvironment.getApplication())
+                .getPageViewItems(pageViewName)) {
+            ids.add(item.getUniqueId());
+        }
+        return ids;
+    }
+
     /** The items that the page views under the component show. */
     public static List<Item> shownIn(Component component) {
         List<Item> items = new ArrayList<>();
