@@ -10,10 +10,12 @@ import com.velnenor.home.homeadd.CategoryInfo;
  */
 public class CategoryInfoCreator implements Parcelable.Creator<CategoryInfo> {
 
+    @Override
     public CategoryInfo createFromParcel(Parcel in) {
         return new CategoryInfo(in, null);
     }
 
+    @Override
     public CategoryInfo[] newArray(int size) {
         return new CategoryInfo[size];
     }

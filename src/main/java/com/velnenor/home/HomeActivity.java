@@ -102,8 +102,9 @@ public class HomeActivity extends Activity implements HomeDialogFragment.HomeDia
     }
 
     /**
-     * Removing the old fragment and adding the new one in a single transaction keeps at most one
-     * fragment under HOME_FRAGMENT_TAG.
+     * The old fragment is removed, and gone, before the new one is added: its onDestroy clears
+     * the process-wide registrations that the new one's onCreate makes. At most one fragment is
+     * under HOME_FRAGMENT_TAG.
      */
     private HomeFragment replaceCurrentHomeFragment() {
 
@@ -112,7 +113,9 @@ public class HomeActivity extends Activity implements HomeDialogFragment.HomeDia
 
         HomeFragment old = (HomeFragment) fm.findFragmentByTag(HOME_FRAGMENT_TAG);
         if (old != null) {
-            ft.remove(old);
+            ft.remove(old).commit();
+            fm.executePendingTransactions();
+            ft = fm.beginTransaction();
         }
 
         HomeFragment newFragment = new HomeFragment();

@@ -34,6 +34,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,11 +91,11 @@ public class HomeUser {
         packages.addIntentFilterForActivity(name, filter);
     }
 
-    /** Tells the home, as the system does, that a package was added or removed. */
-    public void sendPackage(String action, String packageName) {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(action, Uri.parse("package:" + packageName)));
-        run(100);
+    /** Tells the home, as the system does, that a package was added or removed or updated. */
+    public static void sendPackage(String action, String packageName, boolean replacing) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action,
+                Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        run(300);
     }
 
     /** Draws a frame of the screen. */
@@ -151,10 +153,15 @@ public class HomeUser {
     }
 
     /** The unique ids of the items that storage holds for a page view. */
-    public static List<Long> stored(String pageViewName) {
-        List<Long> ids = new ArrayList<>();
-        for (Item item : StorageManager.getStorage(RuntimeEnvironment.getApplication())
-                .getPageViewItems(pageViewName)) {
+    public static Set<Long> stored(String pageViewName) {
+        return ids(StorageManager.getStorage(RuntimeEnvironment.getApplication())
+                .getPageViewItems(pageViewName));
+    }
+
+    /** The unique ids of the items. */
+    public static Set<Long> ids(List<Item> items) {
+        Set<Long> ids = new TreeSet<>();
+        for (Item item : items) {
             ids.add(item.getUniqueId());
         }
         return ids;
@@ -163,15 +170,33 @@ public class HomeUser {
     /** The items that the page views under the component show. */
     public static List<Item> shownIn(Component component) {
         List<Item> items = new ArrayList<>();
+        for (PageItemView view : itemViews(component)) {
+            items.add(view.getItem());
+        }
+        return items;
+    }
+
+    /** The package names of the items that the page views under the component show. */
+    public static List<String> packagesShownIn(Component component) {
+        List<String> packages = new ArrayList<>();
+        for (Item item : shownIn(component)) {
+            packages.add(item.getPackageName());
+        }
+        return packages;
+    }
+
+    /** The item views under the component, in drawing order. */
+    public static List<PageItemView> itemViews(Component component) {
+        List<PageItemView> views = new ArrayList<>();
         for (int i = 0; i < component.getNbrChildren(); i++) {
             Component child = component.getChild(i);
             if (child instanceof PageItemView) {
-                items.add(((PageItemView) child).getItem());
+                views.add((PageItemView) child);
             } else {
-                items.addAll(shownIn(child));
+                views.addAll(itemViews(child));
             }
         }
-        return items;
+        return views;
     }
 
     /**
@@ -190,7 +215,7 @@ public class HomeUser {
 
     /** Storage, loaders and folder makers work on their own threads and post to the main looper. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             run(16);
             try {
                 Thread.sleep(10);

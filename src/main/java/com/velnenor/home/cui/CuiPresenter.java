@@ -133,10 +133,6 @@ public class CuiPresenter implements CuiGridItemView.CuiGridItemEventListener,
         }
     }
 
-    public boolean isVisible() {
-        return mGridView != null && mGridView.isVisible();
-    }
-
     /**
      * Goes up one level.
      *

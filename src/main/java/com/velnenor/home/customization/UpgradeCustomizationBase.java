@@ -104,7 +104,7 @@ public abstract class UpgradeCustomizationBase implements Customization {
             return parse(parser);
         } catch (FileNotFoundException e) {
             return isOptional();
-        } catch (IOException | XmlPullParserException | RuntimeException e) {
+        } catch (IOException | XmlPullParserException e) {
             Log.w(getName(), "Couldn't read " + getUpgradeFile(mContext), e);
             return false;
         } finally {

@@ -1,9 +1,6 @@
 package com.velnenor.home.desktop;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -37,9 +34,6 @@ import com.velnenor.home.cui.CuiPresenter;
 import com.velnenor.home.data.Item;
 import com.velnenor.home.data.ItemCreator;
 import com.velnenor.home.data.ItemLocation;
-import com.velnenor.home.data.ShortcutItem;
-import com.velnenor.home.data.WidgetItem;
-import com.velnenor.home.desktop.search.SearchUtil;
 import com.velnenor.home.folder.FolderOpener;
 import com.velnenor.home.model.PackageHandler;
 import com.velnenor.home.model.ResourceHandler;
@@ -58,8 +52,6 @@ import com.velnenor.home.ui.pageview.PageView;
 import com.velnenor.home.ui.pageview.PageViewGroupListener;
 import com.velnenor.home.ui.pageview.PageViewInteractionListener;
 import com.velnenor.home.ui.pageview.PageViewSelectionListener;
-import com.velnenor.home.ui.widget.HomeAppWidgetManager;
-import com.velnenor.home.ui.widget.HomeWidgetManagerFactory;
 import com.velnenor.home.util.MathUtil;
 
 import java.util.ArrayList;
@@ -80,12 +72,6 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
     private static final String TAG = "DesktopPresenter";
 
     private static final String DESKTOP = "desktop";
-
-    /**
-     * Request code of the activities whose result is an item for the desktop: a picked or
-     * configured widget, or a created shortcut.
-     */
-    private static final int REQUEST_CODE_ADD_ITEM = 20;
 
     /**
      * Listener for events which needs interaction with the engine or model.
@@ -618,47 +604,11 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
     }
 
     /**
-     * Adds a picked or configured widget, or a created shortcut, at the first vacant place from
-     * the current page.
+     * Nothing is started for a result under the request code the desktop is registered for, so
+     * no result comes.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_ADD_ITEM || resultCode != Activity.RESULT_OK
-                || data == null) {
-            return;
-        }
-        Item item = null;
-        int[] span = {1, 1};
-        int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        Intent shortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        if (appWidgetId != 0) {
-            AppWidgetProviderInfo info =
-                    AppWidgetManager.getInstance(mContext).getAppWidgetInfo(appWidgetId);
-            HomeAppWidgetManager widgetManager =
-                    HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance();
-            if (info != null && widgetManager != null) {
-                item = new WidgetItem(appWidgetId, info.provider.getClassName(),
-                        info.provider.getPackageName());
-                span = widgetManager.getDefaultSpanXY(appWidgetId);
-            }
-        } else if (shortcutIntent != null) {
-            String packageName = shortcutIntent.getComponent() != null
-                    ? shortcutIntent.getComponent().getPackageName() : shortcutIntent.getPackage();
-            item = new ShortcutItem(packageName,
-                    data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), shortcutIntent);
-        }
-        int[] pages = mModel.getPages();
-        ItemLocation location = item == null || pages == null ? null
-                : SearchUtil.getFirstVacantLocation(span[0], span[1], mModel.getItems(),
-                        mView.getCurrentPage(), pages, mGrid);
-        if (location != null) {
-            item.setLocation(location);
-            item.setPageViewName(DESKTOP);
-            mModel.addItemToDesktop(item);
-        } else if (item != null) {
-            Toast.makeText(mContext, R.string.home_error_desktop_full_txt, Toast.LENGTH_SHORT)
-                    .show();
-        }
     }
 
     /**

@@ -1,66 +1,84 @@
 package com.velnenor.home.stage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Application;
+import android.content.ComponentName;
 
+import com.velnenor.flix.ShadowCamera;
 import com.velnenor.home.HomeUser;
+import com.velnenor.home.data.FolderItem;
 import com.velnenor.home.data.Item;
-import com.velnenor.home.storage.StorageManager;
+import com.velnenor.home.data.ItemLocation;
+import com.velnenor.home.desktop.Desktop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+/** The stage of the first run, tapped and dropped on as a user would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StageJobsTest {
 
-    static boolean trace(com.velnenor.flix.components.Component to, android.view.MotionEvent ev, String ind) {
-        for (int i = to.getNbrChildren() - 1; i >= 0; i--) {
-            com.velnenor.flix.components.Component c = to.getChild(i);
-            if (c.isSetToVisible()) {
-                if (trace(c, ev, ind + " ")) { System.out.println(ind + "<- " + c.getName() + " " + c.getClass().getName()); return true; }
-            }
-        }
-        if (to instanceof com.velnenor.flix.components.Scene.Touchable.Dispatcher) System.out.println(ind + "DISPATCHER " + to.getClass());
-        if (to instanceof com.velnenor.flix.components.Scene.Touchable) {
-            boolean r = ((com.velnenor.flix.components.Scene.Touchable) to).onTouchEvent(ev);
-            if (r) { System.out.println(ind + "CONSUMED by " + to.getName() + " " + to.getClass().getName()); }
-            return r;
-        }
-        return false;
-    }
+    private static final String[] APPS = {"com.android.dialer/.DialtactsActivity",
+            "com.android.contacts/.activities.PeopleActivity",
+            "com.android.messaging/.ui.conversationlist.ConversationListActivity",
+            "com.android.browser/.BrowserActivity", "com.android.deskclock/.DeskClock",
+            "com.android.calculator2/.Calculator"};
 
     @Test
-    public void explore() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
-        HomeUser user = new HomeUser("com.android.dialer/.DialtactsActivity",
-                "com.android.contacts/.activities.PeopleActivity",
-                "com.android.messaging/.ui.conversationlist.ConversationListActivity",
-                "com.android.browser/.BrowserActivity");
+    public void tapLaunchesAndDropTakesFreeSlotButFullStageRefuses() {
+        HomeUser user = new HomeUser(APPS);
         Stage stage = user.activity.getTestHelper().getStage();
-        for (Item item : stage.getModel().getItems()) {
-            System.out.println("STAGE " + item + " " + item.getLocation() + " view " + stage.getView().getPageItem(item.getUniqueId()));
-        }
-        System.out.println("stored " + StorageManager.getStorage(user.activity).getPageViewItems("stage"));
-        Item second = stage.getModel().getItemAtLocation(new com.velnenor.home.data.ItemLocation(0, 0));
-        float[] at = user.center(stage.getView().getPageItem(second.getUniqueId()));
-        System.out.println("at " + at[0] + "," + at[1] + " view " + user.mainView.getWidth() + "x" + user.mainView.getHeight());
-        try { java.lang.reflect.Field f = com.velnenor.flix.components.Scene.class.getDeclaredField("mTouchEnabled"); f.setAccessible(true); System.out.println("touchEnabled " + f.get(user.mainView.getScene())); } catch (Exception e) { throw new RuntimeException(e); }
-        com.velnenor.flix.components.Component hit = stage.getView().getPageItem(second.getUniqueId());
-        System.out.println("parent chain:"); for (com.velnenor.flix.components.Component c = hit; c != null; c = c.getParent()) System.out.println("  " + c.getName() + " vis=" + c.isVisible()+ " " + c.getClass().getSimpleName());
-        for (int i = 0; i < user.mainView.getChildCount(); i++) { android.view.View v = user.mainView.getChildAt(i); System.out.println("CHILD " + v + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()); }
-        long t0 = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent ev = android.view.MotionEvent.obtain(t0, t0, 0, at[0], at[1], 0);
-        trace(user.mainView.getScene(), ev, "");
-        user.tap(at);
-        System.out.println("STARTED0 " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ((com.velnenor.home.ui.pageview.PageItemView) hit).getButton().onClick(0, 0);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("STARTED " + started);
+        Desktop desktop = user.activity.getTestHelper().getDesktop();
+        Item contacts = at(stage, 1);
+        Item browser = at(stage, 3);
+
+        Application app = RuntimeEnvironment.getApplication();
+
+        user.tap(user.center(stage.getView().getPageItem(contacts.getUniqueId())));
+        user.tap(user.center(stage.getView().getPageItem(browser.getUniqueId())));
+        // The shadow hands back the started activities last first.
+        assertEquals("com.android.browser",
+                shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(new ComponentName("com.android.contacts",
+                "com.android.contacts.activities.PeopleActivity"),
+                shadowOf(app).getNextStartedActivity().getComponent());
+
+        // The first run's stage is full: the tools folder of the desktop can't go on an app.
+        Item tools = desktop.getModel().getItemAtLocation(new ItemLocation(2, 3, 3, 1, 1));
+        user.drag(user.center(desktop.getView().getPageItem(tools.getUniqueId())),
+                user.center(stage.getView().getPageItem(contacts.getUniqueId())));
+        assertTrue(desktop.getModel().getItems().contains(tools));
+        assertEquals(contacts, at(stage, 1));
+
+        // The browser goes to the desktop, and the folder takes its slot.
+        user.drag(user.center(stage.getView().getPageItem(browser.getUniqueId())),
+                user.point(desktop.getView().findPage(2), 0.4f, 0.4f));
+        // The free slot is the cell right of the messaging app.
+        user.drag(user.center(desktop.getView().getPageItem(tools.getUniqueId())),
+                user.point(stage.getView().getPageItem(at(stage, 2).getUniqueId()), 1.5f, 0.5f));
+
+        // The stage keeps a copy of the folder, made on a worker; the desktop lets it go.
+        HomeUser.waitFor(() -> at(stage, 3) instanceof FolderItem
+                && stage.getView().getPageItem(at(stage, 3).getUniqueId()) != null);
+        assertEquals(4, HomeUser.shownIn(stage.getView()).size());
+        assertFalse(HomeUser.shownIn(desktop.getView()).contains(tools));
+        assertTrue(HomeUser.packagesShownIn(desktop.getView()).contains("com.android.browser"));
+        HomeUser.waitFor(() -> HomeUser.stored("stage").equals(
+                HomeUser.ids(stage.getModel().getItems()))
+                && HomeUser.stored("desktop").equals(HomeUser.ids(desktop.getModel().getItems())));
+    }
+
+    private static Item at(Stage stage, int position) {
+        return stage.getModel().getItemAtLocation(new ItemLocation(0, position));
     }
 }

@@ -31,11 +31,13 @@ public class Preferences extends Activity implements
         }
     }
 
+    @Override
     public void onPreferenceAttached(PreferenceScreen root) {
         mPreferences = root.getSharedPreferences();
         mPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (ActivityHelper.KEY_PULSE.equals(key)) {
             startService(new Intent(this, PulseService.class));

@@ -33,7 +33,7 @@ public class DistanceBasedPageIterator implements PageIterator {
     public DistanceBasedPageIterator(int firstPageIndex, int[] pageIds, int preferredDirection) {
         mFirstPageIndex = firstPageIndex;
         mPageIds = pageIds;
-        mPreferredDirection = preferredDirection < 0 ? -1 : 1;
+        mPreferredDirection = preferredDirection;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.velnenor.home.presenter.view;
 
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.quadania.launcher.R;
@@ -10,15 +9,21 @@ import com.velnenor.home.ui.pageview.PageItemViewFactory;
 /**
  * Base of the creators of icon item views, with what they share: items on the stage show their
  * icon with a mirror image below it (beside it in landscape) and no label, items elsewhere show
- * their label, in two lines in portrait and one in landscape.
+ * their label, in as many lines as the resources give their page view.
  */
 public abstract class ItemViewCreatorBase implements PageItemViewFactory.ItemViewCreator {
 
     private static final String STAGE = "stage";
 
+    private static final String APPTRAY = "apptray";
+
     private int mStageMirrorSize;
 
-    private int mTextLines;
+    private int mDesktopTextLines;
+
+    private int mAppTrayTextLines;
+
+    private int mStageTextLines;
 
     /**
      * @param resources The resources to read the configuration from.
@@ -38,8 +43,9 @@ public abstract class ItemViewCreatorBase implements PageItemViewFactory.ItemVie
         // The mirror fills the stage below (or beside) the icon.
         mStageMirrorSize = res.getDimensionPixelSize(R.dimen.stage_breadth)
                 - res.getDimensionPixelSize(R.dimen.icon_image_height);
-        mTextLines = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? 1 : 2;
+        mDesktopTextLines = res.getInteger(R.integer.desktop_item_text_lines);
+        mAppTrayTextLines = res.getInteger(R.integer.apptray_item_text_lines);
+        mStageTextLines = res.getInteger(R.integer.stage_item_text_lines);
     }
 
     /**
@@ -65,9 +71,14 @@ public abstract class ItemViewCreatorBase implements PageItemViewFactory.ItemVie
 
     /**
      * @param pageViewName The page view the label is shown in.
-     * @return The number of lines of the label.
+     * @return The number of lines of the label; the desktop's for other page views (folders).
      */
     protected int getItemViewTextLines(String pageViewName) {
-        return mTextLines;
+        if (APPTRAY.equals(pageViewName)) {
+            return mAppTrayTextLines;
+        } else if (STAGE.equals(pageViewName)) {
+            return mStageTextLines;
+        }
+        return mDesktopTextLines;
     }
 }

@@ -8,7 +8,8 @@ public interface PageViewGroupListener {
     /**
      * The group scrolled.
      *
-     * @param scrollPosition The scroll position, 0 for the first page etc.
+     * @param scrollPosition The scroll position, the index of the page shown (fractional
+     *            between pages).
      * @param leftmostPage The leftmost page index.
      * @param rightmostPage The rightmost page index.
      */
