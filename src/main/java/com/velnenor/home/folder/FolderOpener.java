@@ -311,9 +311,8 @@ public class FolderOpener {
 
 
     private void notifyOnClosed(boolean isDraggingItem) {
-        // These listeners are called while mListeners is being iterated, so a listener that adds
-        // or removes a listener during the callback will make the loop throw.
-        for (OpenFolderListener listener : mListeners) {
+        // A copy is iterated, as a listener may remove itself in its callback.
+        for (OpenFolderListener listener : new ArrayList<OpenFolderListener>(mListeners)) {
             listener.onFolderClosed(isDraggingItem);
         }
     }
