@@ -3,13 +3,13 @@ package com.velnenor.home.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velnenor.home.HomeUser.run;
+import static com.velnenor.home.HomeUser.waitFor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The desktop jobs through HomeActivity, its MainView and the desktop's presenter. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,31 +154,5 @@ public class DesktopPresenterTest {
 
     private static void assertLocation(int page, int col, int row, Item item) {
         assertEquals(new ItemLocation(page, col, row, 1, 1), item.getLocation());
-    }
-
-    /**
-     * Runs the main looper for a while. The clock moves on in frames of 16 ms, as the scene's
-     * animations, which repost their update at once, would never end at a standing clock.
-     */
-    private static void run(int millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int time = 0; time < millis; time += 16) {
-            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            run(16);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
