@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.quadania.launcher.R;
@@ -40,8 +43,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -138,12 +144,34 @@ public class CuiPresenterTest {
     }
 
     @Test
-    public void wallpaperPickerIsListedAndStarted() {
+    public void wallpaperPickerIsStartedAndPickedImageIsSet() throws IOException {
         open(R.id.cui_wallpapers);
-        click(waitForItem(new ActivityItem(PICKER.getPackageName(), PICKER.getClassName())));
+        CuiGridItemView picker =
+                waitForItem(new ActivityItem(PICKER.getPackageName(), PICKER.getClassName()));
+        click(picker);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SET_WALLPAPER, started.getAction());
         assertEquals(PICKER, started.getComponent());
+
+        // The image folder is fixed under /etc, so the test hands the presenter's own listener
+        // an image cell for a file of its own.
+        File image = mFolder.newFile("red.png");
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CuiGridItem leaf = new CuiGridWallpaperItem(
+                CuiGridItem.CuiGridItemType.ITEM_WALLPAPER_LEAF,
+                new CuiGridLabelAndIconResource(null, null, null, null), null, image.getPath(),
+                null);
+        click(CuiGridItemViewFactory.createGridItemView(mScene,
+                CuiGridHandler.CuiGridType.GRID_WALLPAPERS, leaf,
+                ReflectionHelpers.getField(picker, "mEventListener"), leaf.getResource()));
+        ShadowWallpaperManager wallpaper = shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(WallpaperManager.class));
+        waitFor(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertEquals(Color.RED, wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(1, 1));
     }
 
     /** Installs a package with an APK file, as the package handler counts only those. */
