@@ -13,6 +13,7 @@ import android.view.Display;
 
 import com.quadania.launcher.Proxy;
 import com.quadania.launcher.R;
+import com.quadania.xperia.home.preferences.PulseService;
 import com.velnenor.flix.debug.FlixUsageWarnings;
 import com.velnenor.flix.debug.Logx;
 import com.velnenor.home.statistics.TrackingUtil;
@@ -78,6 +79,7 @@ public class HomeActivity extends Activity implements HomeDialogFragment.HomeDia
         sDebugStartTime = System.nanoTime();
 
         TrackingUtil.setContext(getApplicationContext());
+        startService(new Intent(this, PulseService.class));
 
         // If config changed we want to create a new HomeFragment allowing
         // resources to be reloaded. This could happen at language or font

@@ -1,6 +1,5 @@
 package com.velnenor.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,7 +26,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Package broadcasts reach the PackageHandler through the receivers HomeApplication registers. */
+/**
+ * SD card broadcasts reach the PackageHandler through the receiver HomeApplication registers.
+ * (Package broadcasts are the path of PackageChangeJobsTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeApplicationTest {
 
@@ -54,29 +56,6 @@ public class HomeApplicationTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-    }
-
-    @Test
-    public void addedAndRemovedPackageReachHandlerAndListeners() throws Exception {
-        sendPackage(Intent.ACTION_PACKAGE_ADDED, false);
-        waitFor(() -> mEvents.contains("added " + PKG));
-        assertTrue(mHandler.isActivityInstalled(PKG, ACTIVITY));
-        assertTrue(mHandler.getPackages().contains(PKG));
-
-        shadowOf(mApp.getPackageManager()).removePackage(PKG);
-        sendPackage(Intent.ACTION_PACKAGE_REMOVED, false);
-        waitFor(() -> mEvents.contains("removed " + PKG));
-        assertFalse(mHandler.isActivityInstalled(PKG, ACTIVITY));
-        assertFalse(mHandler.getPackages().contains(PKG));
-    }
-
-    @Test
-    public void updateIsReportedAsChangeNotAsRemoval() throws Exception {
-        sendPackage(Intent.ACTION_PACKAGE_REMOVED, true);
-        sendPackage(Intent.ACTION_PACKAGE_ADDED, true);
-        waitFor(() -> mEvents.contains("changed " + PKG));
-        assertEquals(List.of("changed " + PKG), mEvents);
-        assertTrue(mHandler.isActivityInstalled(PKG, ACTIVITY));
     }
 
     @Test

@@ -41,9 +41,9 @@ import java.io.FileOutputStream;
 /**
  * The host's part of a start, as a phone does it: a few launchable apps and a wallpaper, then
  * HomeActivity built and resumed, the main looper run until the first-run customization has
- * placed the apps, and the window drawn over the wallpaper. Saves target/start.png and prints
- * what the desktop, stage and app tray hold. Not a test of the suite (the name does not end in
- * Test); the README's start command runs it.
+ * placed the apps and the app tray has its first page, and the window drawn over the wallpaper.
+ * Saves target/start.png and prints what the desktop, stage and app tray hold. Not a test of the
+ * suite (the name does not end in Test); the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCamera.class)
@@ -83,8 +83,8 @@ public class Start {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         TestHelper helper = activity.getTestHelper();
         for (int i = 0; i < 500 && !(helper.getDesktop() != null
-                && loaded(helper.getDesktop().getModel()) && loaded(helper.getStage().getModel()));
-                i++) {
+                && loaded(helper.getDesktop().getModel()) && loaded(helper.getStage().getModel())
+                && helper.getAppTray().getView().findPage(0) != null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -21,6 +21,7 @@ import com.velnenor.home.shortcut.ShortcutManager;
 import com.velnenor.home.statistics.StatisticsManager;
 import com.velnenor.home.storage.Storage;
 import com.velnenor.home.transfer.TransferHandler;
+import com.velnenor.home.ui.widget.HomeWidgetManagerFactory;
 
 /**
  * (Facade) Represents the desktop components (MVP).
@@ -88,11 +89,13 @@ public class Desktop extends LifeCycleBase {
     @Override
     public void onPause() {
         mDesktopPresenter.onPause();
+        HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance().enableAutoAdvance(false);
     }
 
     @Override
     public void onResume() {
         mDesktopPresenter.onResume();
+        HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance().enableAutoAdvance(true);
     }
 
     @Override

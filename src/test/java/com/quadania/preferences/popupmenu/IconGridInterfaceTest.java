@@ -55,9 +55,12 @@ public class IconGridInterfaceTest {
     }
 
     @Test
-    public void tappedIconIsReturned() {
+    public void tappedIconIsReturned() throws Exception {
         Activity activity = pick(R.drawable.homescreen_application_launcher,
                 R.drawable.homescreen_application_launcher, android.R.drawable.sym_def_app_icon);
+        // Other apps start it for a result.
+        assertTrue(activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).exported);
         GridView grid = (GridView) activity.findViewById(android.R.id.list);
         assertEquals(2, grid.getAdapter().getCount());
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.quadania.launcher.R;
 import com.velnenor.flix.ShadowCamera;
@@ -17,6 +19,7 @@ import com.velnenor.home.data.Item;
 import com.velnenor.home.data.ItemLocation;
 import com.velnenor.home.desktop.Desktop;
 import com.velnenor.home.folder.FolderManager;
+import com.velnenor.home.presenter.view.IconLabelView;
 import com.velnenor.home.stage.Stage;
 import com.velnenor.home.storage.StorageManager;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -65,9 +69,18 @@ public class PackageChangeJobsTest {
         HomeUser.waitFor(() -> HomeUser.packagesShownIn(tray).containsAll(
                 List.of("com.example.notes", "com.example.maps", DIALER)));
 
-        // An update is no removal: the contacts app stays.
+        // An update is no removal but a change: the contacts app stays, under its new label.
         HomeUser.sendPackage(Intent.ACTION_PACKAGE_REMOVED, "com.android.contacts", true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(DIALER);
+        ShadowPackageManager packages =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo people = packages.addActivityIfNotPresent(ComponentName.unflattenFromString(
+                "com.android.contacts/.activities.PeopleActivity"));
+        people.nonLocalizedLabel = "People";
+        packages.addOrUpdateActivity(people);
+        HomeUser.sendPackage(Intent.ACTION_PACKAGE_ADDED, "com.android.contacts", true);
+        HomeUser.waitFor(() -> HomeUser.itemViews(tray).stream().anyMatch(
+                view -> "People".equals(((IconLabelView) view).getLabel())));
+        packages.removePackage(DIALER);
         HomeUser.sendPackage(Intent.ACTION_PACKAGE_REMOVED, DIALER, false);
         HomeUser.waitFor(() -> !HomeUser.packagesShownIn(tray).contains(DIALER));
         assertEquals(List.of("com.android.contacts"), HomeUser.packagesShownIn(stage.getView()));

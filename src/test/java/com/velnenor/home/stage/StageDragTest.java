@@ -56,8 +56,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The stage as the program builds it: its page view lays out the items, turns taps and long
- * presses into presenter calls, and a long press drags the item through the transfer view.
+ * The stage as the program builds it: its page view lays out the items, and a long press drags
+ * an item through the transfer view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StageDragTest {
@@ -130,17 +130,10 @@ public class StageDragTest {
     }
 
     @Test
-    public void itemsAreLaidOutInCellsAndTapLaunches() {
+    public void itemsAreLaidOutInCells() {
         // Positions 0 and 2 are columns 0 and 3: the stage keeps its middle column free.
         assertEquals(3 * mGrid.getCellWidth(), view(mSecond).getX() - view(mFirst).getX(), 0f);
         assertEquals(mGrid.getCellWidth(), Math.round(view(mFirst).getWidth()));
-
-        float[] at = center(mFirst);
-        touch(MotionEvent.ACTION_DOWN, at);
-        touch(MotionEvent.ACTION_UP, at);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(new ComponentName(PKG, PKG + ".Main"), started.getComponent());
-        assertFalse(mTransferView.isInTransfer());
     }
 
     @Test

@@ -1,21 +1,24 @@
 package com.quadania.xperia.home.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quadania.launcher.Proxy;
 import com.quadania.restarter.Restarter;
+import com.velnenor.gahelper.GaHelper;
+import com.velnenor.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,25 +57,34 @@ public class PreferencesTest {
         assertEquals(!autoRotate, Proxy.Configuration.getAutoRotate(activity, activity.getResources()));
         assertTrue(Restarter.isRestartRequested(activity));
 
+        // Tracking is on until the user turns it off here.
+        tap(activity, GaHelper.KEY_GA_ENABLED);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(GaHelper.KEY_GA_ENABLED, true));
+
         tap(activity, ActivityHelper.KEY_PULSE);
         assertEquals(PulseService.class.getName(), shadowOf(activity).getNextStartedService()
                 .getComponent().getClassName());
     }
 
     @Test
-    public void pulseServicePostsItsNotificationOnlyWhenEnabled() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences(ActivityHelper.PREFERENCES_NAME, 0);
-        ServiceController<PulseService> controller = Robolectric.buildService(PulseService.class)
-                .create().startCommand(0, 1);
-        assertNull(shadowOf(controller.get()).getLastForegroundNotification());
-
+    public void homeStartsPulseServiceWhichPostsItsNotificationOnlyWhileEnabled() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(ActivityHelper.PREFERENCES_NAME, 0);
         prefs.edit().putBoolean(ActivityHelper.KEY_PULSE, true).commit();
-        controller.startCommand(0, 2);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent started = shadowOf(home).getNextStartedService();
+        assertEquals(PulseService.class.getName(), started.getComponent().getClassName());
+        ServiceController<PulseService> controller =
+                Robolectric.buildService(PulseService.class, started).create().startCommand(0, 1);
         Notification note = shadowOf(controller.get()).getLastForegroundNotification();
         assertNotNull(note);
         assertEquals(1, shadowOf(controller.get()).getLastForegroundNotificationId());
         assertEquals(Preferences.class.getName(),
                 shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        prefs.edit().putBoolean(ActivityHelper.KEY_PULSE, false).commit();
+        controller.startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
 }

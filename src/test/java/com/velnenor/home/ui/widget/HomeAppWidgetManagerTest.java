@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
+import android.view.View;
+import android.widget.Advanceable;
 
 import com.sonyericsson.home.widget.HomeAppWidgetHostView;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.viewwrapper.ViewWrapper;
 import com.velnenor.flix.util.Worker;
+import com.velnenor.home.HomeUser;
+import com.velnenor.home.data.ItemLocation;
 import com.velnenor.home.data.WidgetItem;
+import com.velnenor.home.desktop.Desktop;
 import com.velnenor.home.presenter.resource.AppWidgetResourceLoader;
 import com.velnenor.home.presenter.view.WidgetErrorView;
 import com.velnenor.home.presenter.view.WidgetItemViewCreator;
@@ -26,15 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** App widgets are bound to an id, shown in a host view, and replaced by an error view on failure. */
+/**
+ * App widgets are bound to an id, shown in a host view, replaced by an error view on failure,
+ * and advanced while the home shows them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAppWidgetManagerTest {
 
     private static final String PKG = "com.example.clock";
     private static final String CLS = PKG + ".ClockProvider";
+    private static final int ADVANCE_VIEW_ID = 0x10;
 
     @Test
     public void boundWidgetGetsHostViewAndFailedOneAnErrorView() {
@@ -72,6 +85,71 @@ public class HomeAppWidgetManagerTest {
         PageItemView failed = createView(scene, manager, 0);
         assertNull(find(failed, ViewWrapper.class));
         assertTrue(find(failed, WidgetErrorView.class).isSetToVisible());
+    }
+
+    @Test
+    public void widgetAdvancesWhileTheHomeIsResumedAndNotWhilePaused() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(PKG, CLS);
+        info.autoAdvanceViewId = ADVANCE_VIEW_ID;
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.addInstalledProvider(info);
+        widgets.setAllowedToBindAppWidgets(true);
+        // Robolectric's host shows none of the provider's views: the host view gets the
+        // provider's advanceable view here.
+        AdvanceCounter counter = new AdvanceCounter(app);
+        HomeAppWidgetHost host = new HomeAppWidgetHost(app, 1) {
+            @Override
+            protected AppWidgetHostView onCreateView(Context context, int appWidgetId,
+                    AppWidgetProviderInfo appWidget) {
+                AppWidgetHostView view = super.onCreateView(context, appWidgetId, appWidget);
+                view.addView(counter);
+                return view;
+            }
+        };
+        shadowOf(host).setAppWidgetIdToAllocate(7);
+        ReflectionHelpers.setStaticField(HomeAppWidgetHostFactory.class,
+                "sInjectedTestAppWidgetHost", host);
+        HomeUser user = new HomeUser();
+        ReflectionHelpers.setStaticField(HomeAppWidgetHostFactory.class,
+                "sInjectedTestAppWidgetHost", null);
+        Desktop desktop = user.activity.getTestHelper().getDesktop();
+        WidgetItem item = new WidgetItem(HomeWidgetManagerFactory
+                .getHomeAppWidgetManagerInstance().registerAppWidgetIdSync(PKG, CLS), CLS, PKG);
+        item.setPageViewName("desktop");
+        item.setLocation(new ItemLocation(desktop.getModel().getHomePageId(), 0, 0, 1, 1));
+        assertTrue(desktop.getModel().addItemToDesktop(item));
+        HomeUser.waitFor(() -> counter.getParent() != null);
+
+        HomeUser.run(20500);
+        assertEquals(1, counter.advances);
+        user.controller.pause();
+        HomeUser.run(40500);
+        assertEquals(1, counter.advances);
+        user.controller.resume();
+        HomeUser.run(20500);
+        assertEquals(2, counter.advances);
+    }
+
+    /** An advanceable view of a widget, as a provider's flipper or stack is. */
+    private static class AdvanceCounter extends View implements Advanceable {
+
+        int advances;
+
+        AdvanceCounter(Context context) {
+            super(context);
+            setId(ADVANCE_VIEW_ID);
+        }
+
+        @Override
+        public void advance() {
+            advances++;
+        }
+
+        @Override
+        public void fyiWillBeAdvancedByHostKThx() {
+        }
     }
 
     private static PageItemView createView(Scene scene, HomeAppWidgetManager manager, int id) {
