@@ -199,6 +199,20 @@ public class HomeUser {
         return views;
     }
 
+    /** The first component of the type in the tree under the root, the root included. */
+    public static <T extends Component> T find(Component root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; i < root.getNbrChildren(); i++) {
+            T found = find(root.getChild(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * Runs the main looper for a while. The clock moves on in frames of 16 ms, as the scene's
      * animations, which repost their update at once, would never end at a standing clock.

@@ -816,11 +816,9 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
                     view.setVisible(true);
                     dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
                             new DropEvent(false, TransferConstants.ACTION_REQUEST_MOVE, true));
-                    if (view.isResizable()) {
-                        PageItemView movedView = mView.getPageItem(item.getUniqueId());
-                        if (movedView != null) {
-                            mView.showResizableFrame(movedView, location.page);
-                        }
+                    PageItemView movedView = mView.getPageItem(item.getUniqueId());
+                    if (movedView != null && movedView.isResizable()) {
+                        mView.showResizableFrame(movedView, location.page);
                     }
                 } else {
                     ItemCreator.ResultListener result = new ResultBase(dropCallback) {

@@ -929,6 +929,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
                 content.setZ(0);
                 content.setAlpha(1);
                 content.setDescendantAlpha(1);
+                content.setVisible(true);
             }
         });
         mScene.addTask(pageDeletedAnimation);

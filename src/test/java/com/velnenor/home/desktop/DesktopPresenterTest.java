@@ -3,9 +3,16 @@ package com.velnenor.home.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.velnenor.home.HomeUser.run;
 import static com.velnenor.home.HomeUser.waitFor;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -15,28 +22,38 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quadania.launcher.R;
+import com.velnenor.flix.ShadowCamera;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.ComponentTransform;
+import com.velnenor.flix.components.Scene;
 import com.velnenor.home.HomeActivity;
+import com.velnenor.home.HomeUser;
+import com.velnenor.home.cui.WidgetGridItemView;
 import com.velnenor.home.data.ActivityItem;
 import com.velnenor.home.data.Item;
 import com.velnenor.home.data.ItemLocation;
+import com.velnenor.home.data.WidgetItem;
 import com.velnenor.home.storage.StorageManager;
 import com.velnenor.home.transfer.TransferView;
 import com.velnenor.home.ui.pageview.PageItemView;
+import com.velnenor.home.ui.pageview.PageView;
+import com.velnenor.home.ui.widget.HomeWidgetManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The desktop jobs through HomeActivity, its MainView and the desktop's presenter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesktopPresenterTest {
 
+    private HomeUser mUser;
     private HomeActivity mActivity;
     private Desktop mDesktop;
     private DesktopModel mModel;
@@ -44,11 +61,11 @@ public class DesktopPresenterTest {
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mUser = new HomeUser();
+        mActivity = mUser.activity;
         mDesktop = mActivity.getTestHelper().getDesktop();
         mModel = mDesktop.getModel();
         mPresenter = mDesktop.getPresenter();
-        waitFor(() -> mModel.isLoaded());
     }
 
     @Test
@@ -96,6 +113,81 @@ public class DesktopPresenterTest {
         run(1000);
         assertFalse(mPresenter.isCUIVisible());
         assertFalse(mActivity.getTestHelper().getScene().findById(R.id.cui_menu).isVisible());
+    }
+
+    @Test
+    public void droppedWidgetShowsResizeFrameWhoseHandleChangesItsStoredSpan() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.clock", "com.example.clock.Provider");
+        info.label = "Clock";
+        info.minWidth = 200;
+        info.minHeight = 200;
+        info.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+        shadowOf(AppWidgetManager.getInstance(mActivity)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(mActivity)).setAllowedToBindAppWidgets(true);
+        shadowOf((AppWidgetHost) ReflectionHelpers.getField(
+                HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance(), "mHomeAppWidgetHost"))
+                .setAppWidgetIdToAllocate(7);
+        PageView page = mDesktop.getView().findPage(2);
+        Scene scene = mActivity.getTestHelper().getScene();
+
+        // Page edit, its Widgets level and the widget's cell; back twice leaves page edit.
+        mUser.drag(mUser.center(page), mUser.center(page));
+        waitFor(() -> scene.findById(R.id.cui_widgets) != null);
+        mUser.tap(mUser.center(scene.findById(R.id.cui_widgets)));
+        waitFor(() -> HomeUser.find(scene, WidgetGridItemView.class) != null);
+        run(500);
+        mUser.tap(mUser.center(HomeUser.find(scene, WidgetGridItemView.class)));
+        waitFor(() -> mModel.getItemAtLocation(new ItemLocation(2, 0, 0, 2, 2))
+                instanceof WidgetItem);
+        Item widget = mModel.getItemAtLocation(new ItemLocation(2, 0, 0, 2, 2));
+        mActivity.onBackPressed();
+        mActivity.onBackPressed();
+        run(1000);
+
+        // Dropped in place, it shows the frame; its right handle goes one cell of four right.
+        float[] center = mUser.center(mDesktop.getView().getPageItem(widget.getUniqueId()));
+        mUser.drag(center, center);
+        assertTrue(HomeUser.find(page, ResizableFrame.class).isVisible());
+        float[] handle = mUser.point(mDesktop.getView().getPageItem(widget.getUniqueId()), 1, 0.5f);
+        mUser.touch(MotionEvent.ACTION_DOWN, handle);
+        handle[0] += mUser.point(page, 0.25f, 0)[0] - mUser.point(page, 0, 0)[0];
+        mUser.touch(MotionEvent.ACTION_MOVE, handle);
+        mUser.touch(MotionEvent.ACTION_UP, handle);
+        run(1000);
+        assertEquals(new ItemLocation(2, 0, 0, 3, 2), widget.getLocation());
+        waitFor(() -> widget.getLocation().equals(stored(widget)));
+    }
+
+    @Test
+    public void innerPagesAreDeletedOneAfterAnotherDownToTheLast() {
+        add(2, 0, 0);
+        add(3, 0, 0);
+        // Page edit opens on page 2; its deletion slides page 3, with its item, into its place.
+        mUser.drag(mUser.center(mDesktop.getView().findPage(2)),
+                mUser.center(mDesktop.getView().findPage(2)));
+        for (int pages = 5; pages > 1; pages--) {
+            PageView page = mDesktop.getView().getCurrentPageView();
+            assertTrue(page.findById(R.id.select_home_page_button).isVisible());
+            assertEquals(HomeUser.ids(mModel.getItemsOnPage(page.getPageIndex())),
+                    HomeUser.ids(HomeUser.shownIn(page)));
+            for (PageItemView view : HomeUser.itemViews(page)) {
+                assertTrue(view.isVisible());
+            }
+            mUser.tap(mUser.center(page.findById(R.id.delete_page_button)));
+            mActivity.getFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) mActivity.getFragmentManager()
+                    .findFragmentByTag("deletePageDialog");
+            if (dialog != null) {
+                ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                        .performClick();
+            }
+            run(1000);
+            assertEquals(pages - 1, mModel.getPageCount());
+        }
+        assertFalse(mDesktop.getView().getCurrentPageView().findById(R.id.delete_page_button)
+                .isVisible());
+        waitFor(() -> HomeUser.stored("desktop").isEmpty());
     }
 
     private Item add(int page, int col, int row) {

@@ -50,9 +50,9 @@ public class FolderJobsTest {
         HomeUser.waitFor(() -> storage.getFolderItems(folder).size() == 2);
 
         user.tap(center(user, stage, 1));
-        OpenFolderView open = find(user.mainView.getScene(), OpenFolderView.class);
+        OpenFolderView open = HomeUser.find(user.mainView.getScene(), OpenFolderView.class);
         assertEquals(2, HomeUser.itemViews(open).size());
-        Component header = find(open, OpenFolderHeaderView.class);
+        Component header = HomeUser.find(open, OpenFolderHeaderView.class);
         rename(user, header, "Calls", AlertDialog.BUTTON_POSITIVE);
         // A rename given up keeps the name.
         rename(user, header, "", AlertDialog.BUTTON_NEGATIVE);
@@ -95,19 +95,6 @@ public class FolderJobsTest {
                 .getPageViewItems("stage")) {
             if (item.getUniqueId() == folder.getUniqueId()) {
                 return ((FolderItem) item).getName();
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T find(Component root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; i < root.getNbrChildren(); i++) {
-            T found = find(root.getChild(i), type);
-            if (found != null) {
-                return found;
             }
         }
         return null;
