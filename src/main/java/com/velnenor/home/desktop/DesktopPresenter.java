@@ -595,6 +595,7 @@ public class DesktopPresenter implements PageItemViewListener, PageViewInteracti
         if (DesktopModel.isVacant(new ItemLocation(location.page, bounds.col, bounds.row,
                 bounds.colSpan, bounds.rowSpan), others)) {
             location.grid.set(bounds);
+            frame.updateAllowedCellBounds();
             pageItemView.onResizeLayout(bounds.colSpan, bounds.rowSpan);
             mModel.writeModelToStorage(DESKTOP, new ArrayList<Item>(), true);
         } else {

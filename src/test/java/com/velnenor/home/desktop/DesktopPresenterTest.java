@@ -145,18 +145,29 @@ public class DesktopPresenterTest {
         mActivity.onBackPressed();
         run(1000);
 
-        // Dropped in place, it shows the frame; its right handle goes one cell of four right.
+        // Dropped in place, it shows the frame; its right handle goes one cell of four right,
+        // then its bottom handle one cell down.
         float[] center = mUser.center(mDesktop.getView().getPageItem(widget.getUniqueId()));
         mUser.drag(center, center);
         assertTrue(HomeUser.find(page, ResizableFrame.class).isVisible());
-        float[] handle = mUser.point(mDesktop.getView().getPageItem(widget.getUniqueId()), 1, 0.5f);
-        mUser.touch(MotionEvent.ACTION_DOWN, handle);
-        handle[0] += mUser.point(page, 0.25f, 0)[0] - mUser.point(page, 0, 0)[0];
-        mUser.touch(MotionEvent.ACTION_MOVE, handle);
-        mUser.touch(MotionEvent.ACTION_UP, handle);
-        run(1000);
+        resize(mUser.point(mDesktop.getView().getPageItem(widget.getUniqueId()), 1, 0.5f),
+                mUser.point(page, 0.25f, 0));
         assertEquals(new ItemLocation(2, 0, 0, 3, 2), widget.getLocation());
+        resize(mUser.point(mDesktop.getView().getPageItem(widget.getUniqueId()), 0.5f, 1),
+                mUser.point(page, 0, 0.25f));
+        assertEquals(new ItemLocation(2, 0, 0, 3, 3), widget.getLocation());
         waitFor(() -> widget.getLocation().equals(stored(widget)));
+    }
+
+    /** Drags a handle of the resize frame by a cell's offset from the page's corner. */
+    private void resize(float[] handle, float[] cell) {
+        float[] corner = mUser.point(mDesktop.getView().findPage(2), 0, 0);
+        mUser.touch(MotionEvent.ACTION_DOWN, handle);
+        mUser.touch(MotionEvent.ACTION_MOVE,
+                new float[] {handle[0] + cell[0] - corner[0], handle[1] + cell[1] - corner[1]});
+        mUser.touch(MotionEvent.ACTION_UP,
+                new float[] {handle[0] + cell[0] - corner[0], handle[1] + cell[1] - corner[1]});
+        run(1000);
     }
 
     @Test
