@@ -66,11 +66,7 @@ public class BroadcastJobsTest {
         mApp = RuntimeEnvironment.getApplication();
         install(MAIL, "Mail");
         install(STK, "SIM Toolkit");
-        StorageManager.clear();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> activity.getTestHelper().getDesktop() != null
-                && activity.getTestHelper().getDesktop().getModel().isLoaded());
-        mDesktop = activity.getTestHelper().getDesktop();
+        mDesktop = new HomeUser().activity.getTestHelper().getDesktop();
         shadowOf(mApp).clearStartedServices();
     }
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,8 +25,7 @@ public class DialogActionTest {
 
     @Test
     public void buttonReachesOnlyItsListenerAndHomeKeyClosesDialogWithoutAction() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity activity = new HomeUser().activity;
         List<String> calls = new ArrayList<>();
         DialogHandler handler = activity.getTestHelper().getHomeFragment().getMainView().mDialogHandler;
         handler.addDialogActionListener(1001,

@@ -180,6 +180,7 @@ public class HomeActivityTest {
         // The host shows the relaunched activity's window, as a phone does.
         mUser.controller.configurationChange(config).visible();
         HomeUser.waitFor(() -> fragment().getMainView().isShown());
+        HomeUser.waitForStart(mUser.controller.get());
         return fragment();
     }
 

@@ -63,10 +63,19 @@ public class HomeUser {
         StorageManager.clear();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
+        mainView = activity.getTestHelper().getHomeFragment().getMainView();
+        waitForStart(activity);
+    }
+
+    /**
+     * Runs the main looper until the home's start has loaded the desktop, the stage and the app
+     * tray's first page, so that no work of the start is left to run in a later test.
+     */
+    public static void waitForStart(HomeActivity activity) {
         TestHelper helper = activity.getTestHelper();
-        mainView = helper.getHomeFragment().getMainView();
         waitFor(() -> helper.getDesktop() != null && helper.getDesktop().getModel().isLoaded()
-                && helper.getStage().getModel().isLoaded());
+                && helper.getStage().getModel().isLoaded()
+                && helper.getAppTray().getView().findPage(0) != null);
         run(500);
     }
 

@@ -22,6 +22,7 @@ import com.quadania.launcher.R;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.home.HomeActivity;
+import com.velnenor.home.HomeUser;
 import com.velnenor.home.TestHelper;
 import com.velnenor.home.data.ActivityItem;
 import com.velnenor.home.data.Item;
@@ -36,7 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -83,15 +83,12 @@ public class CuiPresenterTest {
         shadowOf(host).setAppWidgetIdToAllocate(7);
         ReflectionHelpers.setStaticField(HomeAppWidgetHostFactory.class,
                 "sInjectedTestAppWidgetHost", host);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = new HomeUser().activity;
         ReflectionHelpers.setStaticField(HomeAppWidgetHostFactory.class,
                 "sInjectedTestAppWidgetHost", null);
         mHelper = activity.getTestHelper();
-        waitFor(() -> mHelper.getHomeFragment().getMainView() != null
-                && mHelper.getDesktop() != null);
         mScene = mHelper.getScene();
         mDesktop = mHelper.getDesktop().getPresenter();
-        waitFor(() -> mHelper.getDesktop().getModel().isLoaded());
         mDesktop.showCUI();
     }
 

@@ -19,6 +19,7 @@ import com.quadania.launcher.Proxy;
 import com.quadania.restarter.Restarter;
 import com.velnenor.gahelper.GaHelper;
 import com.velnenor.home.HomeActivity;
+import com.velnenor.home.HomeUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ public class PreferencesTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(ActivityHelper.PREFERENCES_NAME, 0);
         prefs.edit().putBoolean(ActivityHelper.KEY_PULSE, true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = new HomeUser().activity;
         Intent started = shadowOf(home).getNextStartedService();
         assertEquals(PulseService.class.getName(), started.getComponent().getClassName());
         ServiceController<PulseService> controller =
