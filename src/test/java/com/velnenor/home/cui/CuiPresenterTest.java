@@ -1,5 +1,6 @@
 package com.velnenor.home.cui;
 
+import static com.velnenor.home.HomeUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.quadania.launcher.R;
 import com.velnenor.flix.components.Component;
@@ -40,18 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The customization UI opens on the desktop, and its picks add apps, widgets and wallpapers. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,25 +215,5 @@ public class CuiPresenterTest {
     private static void click(Component view) {
         assertNotNull(view);
         ((CuiGridItemView) view).mButton.click(0, 0);
-    }
-
-    /**
-     * Runs the main looper and moves the clock on until the condition holds. The looper is run
-     * task by task, because a running scene animation posts its next frame at once.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            for (int task = 0; task < 100 && !looper.isIdle(); task++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
