@@ -332,8 +332,12 @@ public abstract class AdvWidget extends Stub {
             remove();
             // The widget's own remove() runs before its stored node is deleted and the file
             // rewritten.
-            sConfig.removeChild(findConfig(mId));
-            saveConfig(mContext);
+            if (sConfig != null) {
+                sConfig.removeChild(findConfig(mId));
+                if (mContext != null) {
+                    saveConfig(mContext);
+                }
+            }
         } else if ("onCreate".equals(function)) {
             // This context is kept for later saves. saveConfig(ConfigNode) needs onCreate to have
             // run first.
