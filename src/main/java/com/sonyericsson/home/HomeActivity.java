@@ -1189,7 +1189,7 @@ public class HomeActivity extends Activity{
         transferView.setFocusHandler(null);
         transferView.setTransferListener(null);
         transferView.removeAllViews();
-        if (appStore != null) {
+        if (appStore != null && !retainingConfig) {
             appStore.destroy();
         }
 
