@@ -94,6 +94,8 @@ public class ShortcutService extends Service {
         // Shortcut requests are dropped unless this app is the HOME handler.
         if (isDefaultHomeApp(this)) {
             controller.enqueue(new ShortcutInstallTask(this, intent, controller, startId));
+        } else {
+            stopSelfResult(startId);
         }
         // Sticky with redelivery, so an interrupted request is retried with its intent.
         return START_STICKY | START_REDELIVER_INTENT;
