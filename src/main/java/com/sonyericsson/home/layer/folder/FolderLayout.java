@@ -278,7 +278,7 @@ public class FolderLayout extends ViewGroup {
         int rowsHoriz = (height - paddingTop - paddingBottom) / cellHeight;
         rowsHoriz = Math.min(rowsHoriz, maxRows);
         int horizSpace = colsHoriz * rowsHoriz;
-        int pagesHoriz = (Math.max(0, itemCount - 1) / colsHoriz) + 1;
+        int pagesHoriz = (Math.max(0, itemCount - 1) / Math.max(1, colsHoriz)) + 1;
 
         // Horizontal placement wins only when it fits strictly more cells. A tie keeps the
         // vertical side.
@@ -410,6 +410,7 @@ public class FolderLayout extends ViewGroup {
         // because the folder was never made visible.
         case LAYOUTING:
             state = HIDDEN;
+            animating = false;
             break;
         case VISIBLE:
             state = HIDDEN;
