@@ -227,6 +227,7 @@ public class TrashcanView extends View {
         if (diff < 0) {
             hitRect.offset(0, diff);
         }
+        dropBounds.set(hitRect);
 
         removeCallbacks(dragRunnable);
         post(dragRunnable);
