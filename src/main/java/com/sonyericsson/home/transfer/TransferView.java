@@ -501,7 +501,7 @@ public class TransferView extends RelativeLayout
             }
         }
         if (transferListener != null) {
-            transferListener.onDragFinished(false);
+            transferListener.onDragFinished(type == 1);
         }
         frameScheduler.scheduleFrame();
         dragSource = null;
