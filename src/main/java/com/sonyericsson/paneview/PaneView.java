@@ -2052,11 +2052,11 @@ public class PaneView extends AdapterView {
     }
 
     public boolean isAtStart() {
-        return scrollDynamics.getPosition() >= maxScrollOffset;
+        return scrollDynamics.getPosition() <= 0;
     }
 
     public boolean isAtEnd() {
-        return scrollToPane(getCurrentPane() + 1);
+        return scrollDynamics.getPosition() >= maxScrollOffset;
     }
 
     public int getPaneOffset(int pane) {
@@ -2327,7 +2327,7 @@ public class PaneView extends AdapterView {
             if (!active) {
                 return;
             }
-            if (targetPane <= paneCount) {
+            if (targetPane < paneCount) {
                 int currentPane = getCurrentPane();
                 if (targetPane == currentPane) {
                     if (smoothMove && isAnimating()) {
