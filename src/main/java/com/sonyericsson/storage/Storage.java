@@ -249,6 +249,7 @@ public class Storage {
                 // finish() writes the gzip trailer before the sync, so the synced bytes form a
                 // complete gzip stream. Closing is left to the finally block.
                 gos.finish();
+                bos.flush();
                 syncStream(os);
                 // This is set only after every step succeeded. onCompleted renames the temp file
                 // only when it is true.
