@@ -761,6 +761,9 @@ public class Component {
      * @return List with all children
      */
     public List<Component> getChildrenSorted() {
+        if (mChildren == null) {
+            return new ArrayList<Component>();
+        }
         // sortChildren fills mSorted; only its first s slots belong to this call, because the
         // buffer may be longer than the children list.
         sortChildren(); // Also setup mSorted;
@@ -1907,7 +1910,7 @@ public class Component {
      */
     public void setClip(int clipMode, Rect clipArea) {
         if (clipArea != null) {
-            setClip(clipMode, clipArea.left, clipArea.top, clipArea.width(), clipArea.height());
+            setClip(clipMode, clipArea.left, clipArea.top, clipArea.right, clipArea.bottom);
         } else {
             setNoClipping();
         }
@@ -1934,7 +1937,7 @@ public class Component {
      */
     public void setClip(int clipMode, RectF clipArea) {
         if (clipArea != null) {
-            setClip(clipMode, clipArea.left, clipArea.top, clipArea.width(), clipArea.height());
+            setClip(clipMode, clipArea.left, clipArea.top, clipArea.right, clipArea.bottom);
         } else {
             setNoClipping();
         }
@@ -1953,20 +1956,20 @@ public class Component {
      *                       <code>CLIP_COMPONENT_LOCAL</code> relative to component bounds).
      * @param clipAreaTop    Clip area top (for clipping mode
      *                       <code>CLIP_COMPONENT_LOCAL</code> relative to component bounds).
-     * @param clipAreaWidth  Clip area width
-     * @param clipAreaHeight Clip area height
+     * @param clipAreaRight  Clip area right
+     * @param clipAreaBottom Clip area bottom
      *
      * @see #setClip(int, android.graphics.Rect)
      */
-    public void setClip(int clipMode, float clipAreaLeft, float clipAreaTop, float clipAreaWidth,
-            float clipAreaHeight) {
+    public void setClip(int clipMode, float clipAreaLeft, float clipAreaTop, float clipAreaRight,
+            float clipAreaBottom) {
         mClipMode = clipMode;
 
         if (mClip == null) {
             mClip = new RectF(
-                    clipAreaLeft, clipAreaTop, clipAreaWidth, clipAreaHeight);
+                    clipAreaLeft, clipAreaTop, clipAreaRight, clipAreaBottom);
         } else {
-            mClip.set(clipAreaLeft, clipAreaTop, clipAreaWidth, clipAreaHeight);
+            mClip.set(clipAreaLeft, clipAreaTop, clipAreaRight, clipAreaBottom);
         }
     }
 
@@ -2001,11 +2004,11 @@ public class Component {
                 Component ch = mChildren.get(i);
 
                 if (!ch.isPreventingLayoutMirroring()) {
-                    // The child's new x is getPointX(0.5) minus its old x. For example, with a
-                    // width of 200 and a left pivot, x 30 becomes 100 - 30 = 70.
+                    // The child's x is reflected around getPointX(0.5). For example, with a
+                    // width of 200 and a left pivot, x 30 becomes 100 + (100 - 30) = 170.
                     float ofsX = ch.mX - getPointX(0.5f);
 
-                    ch.setPosition(-ofsX, ch.mY);
+                    ch.setPosition(getPointX(0.5f) - ofsX, ch.mY);
                     // The pivot and the left/right padding are flipped together, so the child's
                     // content edge mirrors along with its position.
                     ch.setPivotPoint(1.0f - ch.mPivotX, ch.mPivotY);
@@ -2150,8 +2153,8 @@ public class Component {
         } else {
             minX = Float.MAX_VALUE;
             minY = Float.MAX_VALUE;
-            maxX = Float.MIN_VALUE;
-            maxY = Float.MIN_VALUE;
+            maxX = -Float.MAX_VALUE;
+            maxY = -Float.MAX_VALUE;
         }
 
         if (includeDescendants) {
@@ -3095,8 +3098,9 @@ public class Component {
          */
         @Override
         public void remove() {
-            removeChildAt(mIndex);
             mIndex--;
+            removeChildAt(mIndex);
+            mSize--;
         }
 
         @Override
