@@ -124,8 +124,8 @@ public class ComponentListeners {
      */
     protected List<ChangeListener> mChangeListeners;
     /**
-     * Each count must stay equal to its list's size. The notify methods loop to the count, not to
-     * size().
+     * Each count must stay equal to its list's size. The notify methods loop over a copy of the
+     * list.
      */
     protected int mNbrChangeListeners;
     protected List<HierarchyChangeListener> mHierarchyChangeListeners;
@@ -232,50 +232,58 @@ public class ComponentListeners {
 
     void notifyNameChanged(Component component, String name) {
         // Listeners are called in the order they were added, on the caller's thread.
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onNameChanged(component, name);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onNameChanged(component, name);
         }
     }
 
     void notifyIdChanged(Component component, int id) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onIdChanged(component, id);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onIdChanged(component, id);
         }
     }
 
     void notifyPropertySet(Component component, String key, Object toSet) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onPropertySet(component, key, toSet);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onPropertySet(component, key, toSet);
         }
     }
 
     void notifyPropertyRemoved(Component component, String key, Object oldValue) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onPropertyRemoved(component, key, oldValue);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onPropertyRemoved(component, key, oldValue);
         }
     }
 
     void notifyOrderSet(Component component, float order) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onOrderChanged(component, order);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onOrderChanged(component, order);
         }
     }
 
     void notifyAlphaChanged(Component component, float alpha) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onAlphaChanged(component, alpha);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onAlphaChanged(component, alpha);
         }
     }
 
     void notifyVisibilityChanged(Component component, boolean isVisible) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onVisibilityChanged(component, isVisible);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onVisibilityChanged(component, isVisible);
         }
     }
 
     void notifyCullingChanged(Component component, boolean isCulled) {
-        for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onCullingChanged(component, isCulled);
+        final List<ChangeListener> listeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onCullingChanged(component, isCulled);
         }
     }
 
@@ -288,9 +296,11 @@ public class ComponentListeners {
         // The list is set in the constructor; with no listeners the loop does nothing.
         if (mHierarchyChangeListeners != null) {
             // The size is read once, before calling listeners.
-            final int nbrListeners = mHierarchyChangeListeners.size();
+            final List<HierarchyChangeListener> listeners =
+                    new ArrayList<HierarchyChangeListener>(mHierarchyChangeListeners);
+            final int nbrListeners = listeners.size();
             for (int i = 0; i < nbrListeners; i++) {
-                mHierarchyChangeListeners.get(i).onComponentAdded(component, to);
+                listeners.get(i).onComponentAdded(component, to);
             }
         }
     }
@@ -302,9 +312,11 @@ public class ComponentListeners {
      */
     protected void notifyComponentRemoved(final Component component, final Component from) {
         if (mHierarchyChangeListeners != null) {
-            final int nbrListeners = mHierarchyChangeListeners.size();
+            final List<HierarchyChangeListener> listeners =
+                    new ArrayList<HierarchyChangeListener>(mHierarchyChangeListeners);
+            final int nbrListeners = listeners.size();
             for (int i = 0; i < nbrListeners; i++) {
-                mHierarchyChangeListeners.get(i).onComponentRemoved(component, from);
+                listeners.get(i).onComponentRemoved(component, from);
             }
         }
     }
@@ -314,8 +326,10 @@ public class ComponentListeners {
      * this method.
      */
     void notifySizeChanged(Component component, float width, float height) {
-        for (int i = 0; i < mNbrBoundsChangeListeners; i++) {
-            mBoundsChangeListeners.get(i).onSizeChanged(component, width, height);
+        final List<BoundsChangeListener> listeners =
+                new ArrayList<BoundsChangeListener>(mBoundsChangeListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSizeChanged(component, width, height);
         }
     }
 
