@@ -206,9 +206,10 @@ public class Label extends Component implements Component.TextComponent {
      * @param typeface The typeface.
      */
     public void setTextTypeface(Typeface typeface) {
-        // Typeface and text width scaling change the text metrics, but the bounds are not
-        // refreshed here; the size updates on the next text or size change.
+        // Typeface and text width scaling change the text metrics, so the bounds are
+        // refreshed here.
         mPaint.setTypeface(typeface);
+        refreshBounds();
     }
 
     /**
@@ -224,6 +225,7 @@ public class Label extends Component implements Component.TextComponent {
      */
     public void setTextWidthScaling(float scalingX) {
         mPaint.setTextScaleX(scalingX);
+        refreshBounds();
     }
 
     /**
@@ -253,7 +255,7 @@ public class Label extends Component implements Component.TextComponent {
      * @return The baseline position from the top of the label, in pixels.
      */
     public float getBaselinePixels() {
-        return -mPaint.ascent();
+        return mAscent;
     }
 
     /**
@@ -293,7 +295,7 @@ public class Label extends Component implements Component.TextComponent {
             mPaint.getTextBounds("AYJ", 0, 3, lowerBounds);
             mTopline = lowerBounds.top - bounds.top;
         }
-        return mTopline;
+        return mTopline + (mShadowPadding != null ? mShadowPadding.top : 0);
     }
 
     /**
@@ -317,7 +319,7 @@ public class Label extends Component implements Component.TextComponent {
             // shadow is not clipped.
             mAscent += mShadowPadding.top;
             mDescent += mShadowPadding.bottom;
-            width += mShadowPadding.width();
+            width += mShadowPadding.left + mShadowPadding.right;
         }
 
         // The height spans ascent plus descent, independent of the glyphs actually present.
@@ -328,8 +330,9 @@ public class Label extends Component implements Component.TextComponent {
     public void onDraw(Canvas canvas) {
         if (mText != null && mText.length() > 0) {
             // The text is drawn at y = mAscent so the baseline sits below the top padding; the
-            // shadow's left padding is not applied as an x offset.
-            canvas.drawText(mText, 0, mAscent, mPaint);
+            // shadow's left padding is applied as an x offset.
+            canvas.drawText(mText, mShadowPadding != null ? mShadowPadding.left : 0, mAscent,
+                    mPaint);
         }
     }
 }
