@@ -101,10 +101,10 @@ public class Particle extends Component implements Component.BitmapComponent {
 
     @Override
     public void setPosition(float x, float y, float pivotX, float pivotY) {
-        // The pivot arguments are combined with twice the particle's own pivot. For example, with
-        // mPivotX 0.5, pivotX 0 and width 10, mX = x + 10.
-        mX = x - (pivotX - 2 * mPivotX) * mWidth;
-        mY = y - (pivotY - 2 * mPivotY) * mHeight;
+        // The given point is placed at the pivot arguments. For example, with pivotX 0 and
+        // width 10, mX = x.
+        mX = x - pivotX * mWidth;
+        mY = y - pivotY * mHeight;
     }
 
     @Override
@@ -173,36 +173,40 @@ public class Particle extends Component implements Component.BitmapComponent {
             }
             float scaledWidth = mWidth * mScalingX;
             float scaledHeight = mHeight * mScalingX;
-            mX = x - (pivotX - 2 * mPivotX) * scaledWidth;
-            mY = y - (pivotY - 2 * mPivotY) * scaledHeight;
+            mX = x - pivotX * scaledWidth;
+            mY = y - pivotY * scaledHeight;
 
             mDest.set(mX, mY, mX + scaledWidth, mY + scaledHeight);
         }
 
         @Override
         public void move(float dx, float dy) {
-            // mDest is not shifted here, so a moved particle keeps drawing at the last position
-            // set by setPosition.
+            // mDest is shifted along with the corner.
             mX += dx;
             mY += dy;
+            mDest.offset(dx, dy);
         }
 
         @Override
         public float getX() {
-            // The unscaled size is used here, so with a scaling other than 1 this value does not
-            // match the x given to setPosition.
-            return mX + mPivotX * mWidth;
+            // The scaled size is used here, matching the x given to setPosition.
+            return mX + mPivotX * mWidth * mScalingX;
         }
 
         @Override
         public float getY() {
-            return mY + mPivotY * mHeight;
+            return mY + mPivotY * mHeight * mScalingX;
         }
 
         @Override
         public void draw(Canvas canvas, float offsetX, float offsetY, DrawingState drawingState) {
-            // Draws into mDest with no bitmap null check and ignores the draw offsets.
-            canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+            // Draws into mDest, shifted by the draw offsets.
+            if (mBitmap != null) {
+                canvas.save();
+                canvas.translate(offsetX, offsetY);
+                canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+                canvas.restore();
+            }
         }
     }
 }
