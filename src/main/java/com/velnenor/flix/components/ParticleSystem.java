@@ -243,9 +243,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
             // depends on the update rate.
             particle.mVx += particle.mAx;
             particle.mVy += particle.mAy;
-            // Writes mX and mY directly, which skips the Scaled subclass's mDest update.
-            particle.mX += particle.mVx;
-            particle.mY += particle.mVy;
+            particle.move(particle.mVx, particle.mVy);
         }
     }
 
@@ -301,10 +299,11 @@ public class ParticleSystem extends Component implements Scheduler.Task {
             for (int i = 0; i < count; ++i) {
                 Particle particle = particles[i];
                 // Every particle is drawn with the system's paint, and the particle's own paint
-                // and draw override are ignored. A particle with a null bitmap is passed straight
-                // to drawBitmap.
-                canvas.drawBitmap(particle.mBitmap, particle.mX + offsetX, particle.mY + offsetY,
-                        paint);
+                // and draw override are ignored. A particle with a null bitmap is skipped.
+                if (particle.mBitmap != null) {
+                    canvas.drawBitmap(particle.mBitmap, particle.mX + offsetX,
+                            particle.mY + offsetY, paint);
+                }
             }
         }
     }
