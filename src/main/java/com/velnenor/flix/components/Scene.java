@@ -692,6 +692,9 @@ public class Scene extends Component {
         if (checkTouchDisabled(action)) {
             // A filtered event is still reported as consumed when the Scene consumes touch events,
             // so it does not fall through to views underneath.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mTouching = false;
+            }
             res = mConsumeTouchEvents;
         } else {
             // mTouching drives mTouchToggleAfterGesture. Move counts as touching too, so a gesture
