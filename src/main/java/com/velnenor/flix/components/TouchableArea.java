@@ -444,6 +444,7 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
             // is delivered as HOVER_DRAG.
             if (inside) {
                 retValue = notifyHover(HOVER_DRAG, mHoveringInside, e);
+                done = true;
             } else if (action == MotionEvent.ACTION_HOVER_EXIT
                     || (!inside && action == MotionEvent.ACTION_HOVER_MOVE)) {
                 mHoveringInside = false;
