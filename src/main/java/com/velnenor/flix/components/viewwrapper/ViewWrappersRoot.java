@@ -41,8 +41,8 @@ public class ViewWrappersRoot {
 
     protected FocusEventListener mFocusEventListener;
     /**
-     * Maps each wrapped View to its wrapper. findComponent looks up top-level Views found by
-     * RootView.findWrappedView.
+     * Maps each wrapped View to its wrapper. findComponent matches the top-level containers found
+     * by RootView.findWrappedView.
      */
     protected HashMap<View, ViewWrapper> mViewWrapperMap = new HashMap<View, ViewWrapper>();
 
@@ -209,7 +209,13 @@ public class ViewWrappersRoot {
     protected ViewWrapper findComponent(View view) {
         // Climbs from any focused descendant to the top-level View directly under RootView, then
         // looks up its wrapper. Views outside RootView give null.
-        return mViewWrapperMap.get(mRootView.findWrappedView(view));
+        View wrappedView = mRootView.findWrappedView(view);
+        for (ViewWrapper component : mViewWrapperMap.values()) {
+            if (component.getContainer() == wrappedView) {
+                return component;
+            }
+        }
+        return null;
     }
 
     protected void notifyViewWrapperFocusEvent(int event, View view, int focusDirection) {
