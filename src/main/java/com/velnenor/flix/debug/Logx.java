@@ -238,8 +238,8 @@ public class Logx {
 
     /** Log warning */
     public static void w(String msg, Throwable thr) {
-        // This overload logs at debug level through Log.d, not at warning level.
-        Log.d(sLogTag, formatMessage(msg, 2, true), thr);
+        // This overload logs at warning level through Log.w.
+        Log.w(sLogTag, formatMessage(msg, 2, true), thr);
     }
 
     /** Log info */
@@ -385,8 +385,8 @@ public class Logx {
 
         /** Log warning */
         public static void w(String msg, Throwable thr) {
-            // Like the outer class, this warning overload logs at debug level.
-            Log.d(sLogTag, formatMessage(msg, 2, false), thr);
+            // Like the outer class, this warning overload logs at warning level.
+            Log.w(sLogTag, formatMessage(msg, 2, false), thr);
         }
 
         /** Log info */
