@@ -138,7 +138,7 @@ public abstract class Animation implements Scheduler.ExtendedTask {
             if (!start(dt)) {
                 return true;
             }
-            mValue = mStart;
+            mValue = mReversed ? mEnd : mStart;
         }
 
         // A delayed finish set this flag on the previous frame, so this frame only resets and
