@@ -61,9 +61,9 @@ public class AnimationSet extends Animation {
         @Override
         public void onFinish(Animation animation) {
             ++mNbrFinished;
-            // Compares against every added animation, including disabled ones, so the count must
-            // reach the full list size.
-            if (mNbrFinished == mAnimations.size()) {
+            // Compares against the enabled animations only, since disabled ones never run and
+            // never finish.
+            if (mNbrFinished == enabledCount()) {
                 mHasFinished = true;
             }
         }
@@ -116,6 +116,9 @@ public class AnimationSet extends Animation {
             animation.setReversed(mReversed);
         }
         animation.addListener(mAnimationListener);
+        if (mDisabled != null) {
+            mDisabled.add(false);
+        }
         // The returned index is the one that getAnimation and setAnimationEnabled expect.
         return mAnimations.size() - 1;
     }
@@ -126,7 +129,7 @@ public class AnimationSet extends Animation {
 
     /**
      * The disabled list is sized to the animations present at its first use; animations added
-     * later have no entry and make mRunning's build index past its end.
+     * later get an enabled entry when they are added.
      */
     public void setAnimationEnabled(int i, boolean enabled) {
         if (!enabled) {
@@ -147,6 +150,22 @@ public class AnimationSet extends Animation {
 
     public void clearAnimations() {
         mAnimations.clear();
+        mRunning.clear();
+        mDisabled = null;
+        mAnimationListener.mNbrFinished = 0;
+    }
+
+    private int enabledCount() {
+        int count = mAnimations.size();
+        if (mDisabled != null) {
+            int nbr = mDisabled.size();
+            for (int i = 0; i < nbr; ++i) {
+                if (mDisabled.get(i)) {
+                    --count;
+                }
+            }
+        }
+        return count;
     }
 
     public long getActualDelay() {
