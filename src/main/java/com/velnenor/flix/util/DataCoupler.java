@@ -195,6 +195,10 @@ public class DataCoupler {
      */
     public void reset() {
         mSortedOutputItems.clear();
+        if (mOutputItemCount == INFINITE) {
+            // An indefinite item count holds no items until a count is set.
+            return;
+        }
         for (int i = 0; i < mOutputItemCount; i++) {
             // Integer.MIN_VALUE equals UNINITIALIZED, so the first data put in each item fires
             // onItemActive.
