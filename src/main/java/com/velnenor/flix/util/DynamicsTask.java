@@ -84,9 +84,9 @@ public abstract class DynamicsTask implements Scheduler.ExtendedTask {
         // Finish task if finished during update
         if (mFinished) {
             // With delayed finish, the task survives one more update after coming to rest and ends
-            // only if the dynamics are still at rest then; a new target set in between resumes the
-            // animation instead.
-            if (mDynamics.isAtRest()) {
+            // if the dynamics are still at rest then or a stop was requested; a new target set in
+            // between resumes the animation instead.
+            if (mStopped || mDynamics.isAtRest()) {
                 reset();
                 notifyFinish();
                 return false;
@@ -105,6 +105,9 @@ public abstract class DynamicsTask implements Scheduler.ExtendedTask {
             if (finish()) {
                 return false;
             }
+            // Keep the stop pending so the delayed finish ends the task even if still moving.
+            mStopped = true;
+            return true;
         }
 
         // Update dynamics
