@@ -375,6 +375,7 @@ public final class Worker {
         if (task != null) {
             // Reset flags
             task.mCanceled = false;
+            task.mOnMainThread = false;
             task.mInterruptOnCancel = interruptOnCancel;
             task.mQueuePriority = priority;
             task.mSequence = mSequenceIndex++;
@@ -441,8 +442,8 @@ public final class Worker {
         if (task != null) {
             // Reset flags
             task.mCanceled = false;
-            // mOnMainThread is never reset, so a task posted once on the main thread keeps running
-            // there even if it is later passed to post().
+            // mOnMainThread is cleared again by post(), so a task runs on the thread chosen by
+            // its most recent post.
             task.mOnMainThread = true;
             task.mInterruptOnCancel = interruptOnCancel;
             task.mQueuePriority = priority;
@@ -490,15 +491,13 @@ public final class Worker {
     public void cancel(Object tag) {
         synchronized (mTaskQueue) {
             // The executing task is matched by reference, while queued tasks are matched with
-            // equals(). A null tag throws a NullPointerException unless it matches the executing
-            // task's null id.
+            // equals(). A null tag only matches the executing task's null id.
             if (mExecutingTask != null && tag == mExecutingTask.mId) {
                 cancel(mExecutingTask);
-            } else {
-                for (Task task : mTaskQueue) {
-                    if (tag.equals(task.mId)) {
-                        cancel(task);
-                    }
+            }
+            for (Task task : mTaskQueue) {
+                if (tag != null && tag.equals(task.mId)) {
+                    cancel(task);
                 }
             }
         }
@@ -583,8 +582,8 @@ public final class Worker {
             }
 
             // mClosing is set only by the close methods. Once it is set, the worker quits as soon
-            // as the queue is empty, even while a task is still executing.
-            if (mClosing && mTaskQueue.isEmpty()) {
+            // as the queue is empty and no task is still executing.
+            if (mClosing && mExecutingTask == null && mTaskQueue.isEmpty()) {
                 quit();
             }
         }
