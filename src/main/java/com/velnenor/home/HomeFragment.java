@@ -565,7 +565,12 @@ public class HomeFragment extends Fragment implements IntentHandler {
         // completion paths restore it.
         final int currentOrientationMode = getActivity().getRequestedOrientation();
         final int currentOrientation = getResources().getConfiguration().orientation;
-        getActivity().setRequestedOrientation(currentOrientation);
+        getActivity().setRequestedOrientation(
+                currentOrientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : currentOrientation == Configuration.ORIENTATION_PORTRAIT
+                                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                                : currentOrientationMode);
 
         final CustomizationProcess custProcess = new CustomizationProcess();
 
@@ -584,7 +589,7 @@ public class HomeFragment extends Fragment implements IntentHandler {
 
                 int message_id = isUpgrading ? R.string.home_customization_upgrading_txt
                                              : R.string.home_customization_run_customization_txt;
-                String message = getString(message_id);
+                String message = isAdded() ? getString(message_id) : null;
                 Log.d(CUST_TAG, "onCustomizationStarted:" + isUpgrading);
                 mIsUpgrading = isUpgrading;
 
@@ -653,8 +658,8 @@ public class HomeFragment extends Fragment implements IntentHandler {
     /**
      * The main view is attached to a new container only once per attach. mIsShowing is reset in
      * onDetach, so the retained view is re-attached to a new activity. The orientation check runs
-     * on every call. A new landscape or portrait orientation forces a full layout; otherwise only
-     * the content is reloaded. Other orientation values never update mCurrentOrientation.
+     * on every call while added. A new landscape or portrait orientation forces a full layout;
+     * otherwise only the content is reloaded. Other orientation values never update mCurrentOrientation.
      */
     private void showMainView() {
         if (!mIsShowing && mMainView != null && isAdded()) {
@@ -662,6 +667,9 @@ public class HomeFragment extends Fragment implements IntentHandler {
             fragmentContainer.addView(mMainView);
             getActivity().setContentView(fragmentContainer);
             mIsShowing = true;
+        }
+        if (!isAdded()) {
+            return;
         }
         int orientation = getResources().getConfiguration().orientation;
         if ((mCurrentOrientation != orientation) &&
