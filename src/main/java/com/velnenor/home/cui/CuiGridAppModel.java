@@ -138,9 +138,9 @@ public class CuiGridAppModel extends CuiGridModel {
                         null,
                         1, 1
                 );
-                // The shortcuts entry is added directly in onExecute, so it comes first, before
-                // the app items added in onFinish.
-                mGridItems.add(moreShortcutsItem);
+                // The shortcuts entry is added first to the local list, so it comes before
+                // the app items; all are published together in onFinish.
+                gridItems.add(moreShortcutsItem);
 
                 // label is reused across iterations; every branch sets it except a resource that
                 // is not an ActivityResource, which keeps the previous label.
