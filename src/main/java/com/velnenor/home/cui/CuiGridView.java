@@ -298,11 +298,11 @@ public class CuiGridView extends Component {
                     float maxOffset = 0;
                     if (nbrOfItems > 0) {
                         // Portrait fills columns of numberOfRows cells. Example: 7 items, 2 rows
-                        // gives ceil(3.5) = 4 columns, 4 * cellWidth long. maxOffset goes negative
+                        // gives ceil(3.5) = 4 columns, 4 * cellWidth long. maxOffset is held at 0
                         // when the content fits the viewport.
                         int colsNeeded = (int) Math.ceil((float) nbrOfItems / numberOfRows);
                         float totalLength = colsNeeded * mAdapter.getCellWidth();
-                        maxOffset = totalLength - (getWidth() - mHeaderOffset);
+                        maxOffset = Math.max(0, totalLength - (getWidth() - mHeaderOffset));
                     }
                     mTouchController.setBounds(0, maxOffset);
                 } else {
@@ -312,7 +312,7 @@ public class CuiGridView extends Component {
                         // items.
                         int rowsNeeded = (int) Math.ceil((float) nbrOfItems / numberOfColumns);
                         float totalHeight = rowsNeeded * mAdapter.getCellHeight();
-                        maxOffset = totalHeight - (getHeight() - mHeaderOffset);
+                        maxOffset = Math.max(0, totalHeight - (getHeight() - mHeaderOffset));
                     }
                     mTouchController.setBounds(0, maxOffset);
                 }
@@ -458,7 +458,7 @@ public class CuiGridView extends Component {
 
     /**
      * Moves content opposite to the scroll position and moves the scrollbar proportionally along
-     * its track. getBoundsMax() of 0 yields an infinite or NaN ratio.
+     * its track. getBoundsMax() of 0 keeps the scrollbar at its start position.
      */
     private void updateFromTouch() {
         float x = 0;
@@ -469,14 +469,16 @@ public class CuiGridView extends Component {
                 // half the header. This term keeps it there while scrolling.
                 x = -mTouchController.getPosition() + (mHeaderOffset / 2.0f);
 
-                float percentual = mTouchController.getPosition() / mTouchController.getBoundsMax();
+                float percentual = mTouchController.getBoundsMax() > 0
+                        ? mTouchController.getPosition() / mTouchController.getBoundsMax() : 0f;
                 float positionalOffset = getWidth() - mHeaderOffset - mScrollbar.getWidth();
                 mScrollbar.setPosition(mScrollbarStartPosition + positionalOffset * percentual, mScrollbar.getY());
 
             } else {
                 y = -mTouchController.getPosition() + (mHeaderOffset / 2.0f);
 
-                float percentual = mTouchController.getPosition() / mTouchController.getBoundsMax();
+                float percentual = mTouchController.getBoundsMax() > 0
+                        ? mTouchController.getPosition() / mTouchController.getBoundsMax() : 0f;
                 float positionalOffset = getHeight() - mHeaderOffset - mScrollbar.getHeight();
                 mScrollbar.setPosition(mScrollbar.getX(), mScrollbarStartPosition + positionalOffset * percentual);
             }
