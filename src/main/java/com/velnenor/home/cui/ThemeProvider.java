@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
@@ -243,6 +244,8 @@ public final class ThemeProvider {
             } catch (IOException e) {
                 Log.e(TAG, "Set wallpaper failed: " + e.getMessage());
             } catch (IllegalArgumentException e) {
+                Log.e(TAG, "Set wallpaper failed: " + e.getMessage());
+            } catch (Resources.NotFoundException e) {
                 Log.e(TAG, "Set wallpaper failed: " + e.getMessage());
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, "Set wallpaper failed: " + e.getMessage());
