@@ -333,20 +333,16 @@ public final class WallpaperProvider {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
 
-        int widthDiff = Math.abs(bitmapWidth - requiredWidth);
-        int heightDiff = Math.abs(bitmapHeight - requiredHeight);
-
         int newWidth;
         int newHeight;
 
-        // Scales along the side closer to the target, then keeps the other side at least as large
-        // so the crop fits. For example 1000x800 into 500x500 gives height ratio 0.625, 625x500,
+        // Scales along the side needing the larger ratio, then keeps the other side at least as
+        // large so the crop fits. For example 1000x800 into 500x500 gives height ratio 0.625, 625x500,
         // and a crop starting at x=62.
-        if (widthDiff < heightDiff) {
+        if (requiredWidth / (float) bitmapWidth > requiredHeight / (float) bitmapHeight) {
             ratio = requiredWidth / (float) bitmapWidth;
             newWidth = requiredWidth;
-            // Math.max keeps the crop inside the bitmap, but it can stretch the image when the
-            // scaled side would come out short.
+            // Math.max keeps the crop inside the bitmap when rounding makes the scaled side short.
             newHeight = Math.max(Math.round(bitmapHeight * ratio), requiredHeight);
         } else {
             ratio = requiredHeight / (float) bitmapHeight;
