@@ -45,9 +45,12 @@ public class WidgetItem extends Item {
      * @param other The item to copy from.
      */
     public WidgetItem(WidgetItem other) {
-        // Calling this() skips Item(Item), so this copy keeps neither location, page view name nor
-        // install time; it only gets a fresh unique id.
-        this(other.mAppWidgetId, other.mClassName, other.mPackageName);
+        // Item(Item) copies location, page view name and install time, and assigns a fresh
+        // unique id.
+        super(other);
+        mAppWidgetId = other.mAppWidgetId;
+        mPackageName = other.mPackageName;
+        mClassName = other.mClassName;
     }
 
     /**
