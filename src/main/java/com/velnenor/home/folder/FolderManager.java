@@ -100,9 +100,10 @@ public class FolderManager {
     public List<Item> getFolderItemMiniatures(FolderItem folder) {
         List<Item> allItems = getFolderItems(folder);
         if (allItems != null) {
-            // Returns a view of the cached list, not a copy, capped at mMaxNumberOfMiniatures
-            // items; changes to the cached list show through it.
-            return allItems.subList(0, Math.min(allItems.size(), mMaxNumberOfMiniatures));
+            // Returns a copy of the cached list, capped at mMaxNumberOfMiniatures items; later
+            // changes to the cached list do not show through it.
+            return new ArrayList<Item>(
+                    allItems.subList(0, Math.min(allItems.size(), mMaxNumberOfMiniatures)));
         }
         return null;
     }
