@@ -313,6 +313,8 @@ public class OpenFolderAdapter extends PageViewBaseAdapter implements FolderMana
                             newPosition = pos;
                         }
                     }
+                } else {
+                    newPosition = mOriginalPosition;
                 }
             }
             mOriginalPosition = newPosition;
