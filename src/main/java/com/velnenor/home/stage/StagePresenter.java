@@ -481,7 +481,10 @@ public class StagePresenter implements PageItemViewListener {
                         public void onResult(Item newItem) {
                             newItem.setPageViewName("stage");
                             newItem.setLocation(location);
-                            mModel.addItemToStage(newItem);
+                            if (!mModel.addItemToStage(newItem)) {
+                                onFailure(0);
+                                return;
+                            }
                             cleanup(true);
                             dropCallback.dropFinished(1, dropEvent);
                         }
