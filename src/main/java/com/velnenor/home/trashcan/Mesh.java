@@ -51,14 +51,14 @@ public class Mesh {
      * @param bottom Rectangle area for the vertices
      */
     public void evenlyDestribute(float left, float top, float right, float bottom) {
-        // Steps divide by the vertex count, not count - 1, so the last column sits one step short
-        // of right (and the last row short of bottom). Example: left 0, right 110, width 11 gives
-        // step 10 and x values 0..100.
-        float stepWidth = (right - left) / mWidth;
-        float stepHeight = (bottom - top) / mHeight;
+        // Steps divide by the vertex count minus one, so the last column sits on right (and the
+        // last row on bottom). Example: left 0, right 100, width 11 gives step 10 and x values
+        // 0..100.
+        float stepWidth = (right - left) / Math.max(mWidth - 1, 1);
+        float stepHeight = (bottom - top) / Math.max(mHeight - 1, 1);
 
-        // Zero width or height gives a division by zero here, but with no vertices the loops do
-        // nothing.
+        // A single column or row divides by one and sits at left or top; with no vertices the
+        // loops do nothing.
         for (int y = 0; y < mHeight; y++) {
             float yValue = top + y * stepHeight;
             for (int x = 0; x < mWidth; x++) {
