@@ -313,8 +313,11 @@ public class HomeAdvWidgetManager {
             if (result == 1)  {
                 advWidget.onConfigurationSuccess();
                 advWidget.createHostView();
-                // Pending widgets that finish configuring are not added to the registered map
-                // here.
+                // Pending widgets that finish configuring are added to the registered map here.
+                HomeAdvWidget existingWidget = mRegisteredWidgets.putIfAbsent(id, advWidget);
+                if (existingWidget != null) {
+                    advWidget = existingWidget;
+                }
                 notifyAdvWidgetLoaded(handler, listener, advWidget);
             } else {
                 advWidget.onConfigurationFail();

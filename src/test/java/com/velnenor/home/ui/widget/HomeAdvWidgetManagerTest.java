@@ -88,8 +88,13 @@ public class HomeAdvWidgetManagerTest {
         assertEquals(List.of("onCreate", "configure", "onConfigured 1", "onStart", "onResume"),
                 TestWidget.CALLS);
 
+        // The configured widget is registered, so a later load gets the same instance.
+        assertSame(loaded[0], manager.loadWidgetSync(activity.getPackageName(),
+                TestWidget.class.getName(), id));
+
         // The widget's configuration is stored and read back by a later instance of the widget.
         assertEquals(null, TestWidget.sStoredColor);
+        manager.destroyWidget(id);
         AdvWidget.reset_test(activity, false);
         assertTrue(manager.initializeWidget(
                 manager.loadWidgetSync(activity.getPackageName(), TestWidget.class.getName(), id)));
