@@ -92,6 +92,11 @@ public class HomeAppWidgetManager implements ActivityResultHandler.ActivityResul
         ComponentName mComponentName;
         AppWidgetRegisteredCallback mCallback;
         Handler mHandler;
+        /**
+         * True while the bind permission activity is pending, so its result may still need the
+         * configure activity.
+         */
+        boolean mAwaitingBind;
 
         /**
          * @param widgetId the app widget id
@@ -506,8 +511,10 @@ public class HomeAppWidgetManager implements ActivityResultHandler.ActivityResul
                             ComponentName componentName = new ComponentName(packageName, className);
 
                             final int handlerId = INTENT_HANDLER_MASK | mId;
-                            mPendingWidgets.put(handlerId, new PendingAppWidget(mId,
-                                    componentName, callback, handler));
+                            PendingAppWidget pendingBind = new PendingAppWidget(mId,
+                                    componentName, callback, handler);
+                            pendingBind.mAwaitingBind = true;
+                            mPendingWidgets.put(handlerId, pendingBind);
                             mIntentHandler.addActivityResultListener(handlerId,
                                     HomeAppWidgetManager.this);
 
@@ -801,7 +808,19 @@ public class HomeAppWidgetManager implements ActivityResultHandler.ActivityResul
             if (appWidgetId == 0) {
                 resultCode = Activity.RESULT_CANCELED;
             }
-            if (resultCode == Activity.RESULT_OK) {
+            Intent configureIntent = null;
+            if (resultCode == Activity.RESULT_OK && pendingItem.mAwaitingBind) {
+                configureIntent = getWidgetConfigureIntent(appWidgetId);
+            }
+            if (configureIntent != null && mIntentHandler != null) {
+                // Bound through the bind activity; the provider still needs to be configured. A new
+                // request code, as the handler drops this code's listener after this call.
+                int configureCode = mIntentHandler.generateUniqueRequestCode();
+                pendingItem.mAwaitingBind = false;
+                mPendingWidgets.put(configureCode, pendingItem);
+                mIntentHandler.addActivityResultListener(configureCode, this);
+                mIntentHandler.launchActivityForResult(configureIntent, configureCode, "");
+            } else if (resultCode == Activity.RESULT_OK) {
                 AppWidgetRegisteredCallback callback = pendingItem.mCallback;
                 Handler handler = pendingItem.mHandler;
 

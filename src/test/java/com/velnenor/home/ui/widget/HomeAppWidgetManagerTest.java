@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Advanceable;
 
@@ -130,6 +134,46 @@ public class HomeAppWidgetManagerTest {
         user.controller.resume();
         HomeUser.run(20500);
         assertEquals(2, counter.advances);
+    }
+
+    @Test
+    public void widgetBoundThroughThePermissionScreenIsConfiguredBeforeItIsAdded() {
+        HomeUser user = new HomeUser();
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(PKG, CLS);
+        info.configure = new ComponentName(PKG, PKG + ".Configure");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(user.activity));
+        widgets.addInstalledProvider(info);
+        widgets.setAllowedToBindAppWidgets(false);
+        HomeAppWidgetManager manager = HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance();
+        shadowOf((AppWidgetHost) ReflectionHelpers.getField(manager, "mHomeAppWidgetHost"))
+                .setAppWidgetIdToAllocate(7);
+        final int[] registered = {0};
+        manager.registerAppWidgetAsync(PKG, CLS,
+                new HomeAppWidgetManager.AppWidgetRegisteredCallback() {
+                    public void onAppWidgetRegistered(ComponentName name, int appWidgetId) {
+                        registered[0] = appWidgetId;
+                    }
+                    public void onAppWidgetRegistrationFailed(boolean cancelled) { }
+                }, new Handler(Looper.getMainLooper()));
+        HomeUser.waitFor(() -> shadowOf(user.activity).peekNextStartedActivityForResult() != null);
+
+        // The user allows the bind; the provider's configure screen comes next.
+        Intent bind = shadowOf(user.activity).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        int id = bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        widgets.bindAppWidgetId(id, info.provider);
+        shadowOf(user.activity).receiveResult(bind, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        HomeUser.run(500);
+        assertEquals(0, registered[0]);
+        Intent configure = shadowOf(user.activity).getNextStartedActivityForResult().intent;
+        assertEquals(info.configure, configure.getComponent());
+
+        shadowOf(user.activity).receiveResult(configure, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        HomeUser.run(500);
+        assertEquals(id, registered[0]);
     }
 
     /** An advanceable view of a widget, as a provider's flipper or stack is. */
