@@ -159,10 +159,12 @@ public class ObserverList<Type> {
     public void notifyObservers(final DispatchRunnable<Type> runnable) {
         // The write lock blocks registration changes during dispatch; a synchronous observer that
         // registers or unregisters from its callback runs on the same thread, and the reentrant
-        // lock lets it through, modifying the list under the live iterator.
+        // lock lets it through; dispatch iterates over a copy, so the change applies from the
+        // next call.
         mObserverListLock.writeLock().lock();
         try {
-            for (Iterator<ObserverData> iter = mObserverList.iterator(); iter.hasNext();) {
+            for (Iterator<ObserverData> iter =
+                    new ArrayList<ObserverData>(mObserverList).iterator(); iter.hasNext();) {
                 ObserverData observerData = iter.next();
                 Type observerItem = observerData.observerRef;
                 if (observerItem != null) {
