@@ -65,7 +65,11 @@ public class AdvWidgetItem extends Item {
     public AdvWidgetItem(AdvWidgetItem other) {
         // The customization map is shared with the original, not copied, so changes to it show up
         // in both items.
-        this(other.mPackageName, other.mClassName, other.mAdvWidgetId, other.mCustomizationMap);
+        super(other);
+        mAdvWidgetId = other.mAdvWidgetId;
+        mPackageName = other.mPackageName;
+        mClassName = other.mClassName;
+        mCustomizationMap = other.mCustomizationMap;
     }
 
     /**
