@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.quadania.launcher.R;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Scene;
+import com.velnenor.flix.components.TouchableArea;
 import com.velnenor.flix.components.viewwrapper.ViewWrapper;
 import com.velnenor.home.apptray.AppTrayDrawerAdapter.AppTrayDrawerItemData;
 
@@ -107,14 +108,15 @@ public class AppTrayDrawerView extends Component {
         dummyWrapperView.addView(mListView);
         mViewWrapper = new ViewWrapper(getScene(), dummyWrapperView, width, height) {
             @Override
-            public boolean onTouch(int action, boolean outsideBounds, float x, float y,
+            public boolean onTouch(int action, boolean touchingInside, float x, float y,
                     MotionEvent event) {
-                super.onTouch(action, outsideBounds, x, y, event);
+                super.onTouch(action, touchingInside, x, y, event);
                 // Every touch is reported as handled, so touches never pass through the drawer
                 // area.
                 boolean isTouchHandled = true;
-                // Action 0 is the touch down event
-                if (action == 0 && !outsideBounds && isWithinTouchSlop()) {
+                // A release outside the list, within the touch slop, is a click outside it.
+                if (action == TouchableArea.TOUCH_RELEASE && !touchingInside
+                        && isWithinTouchSlop()) {
                     AppTrayDrawerListener listener = mListener;
                     if (listener != null) {
                         listener.onClickedOutsideAppTrayDrawer();

@@ -253,13 +253,13 @@ public class AppTrayView extends PageViewGroup implements Scene.Touchable.Before
                     MotionEvent event) {
 
                 switch (action) {
-                    case MotionEvent.ACTION_DOWN:
-                        // Each new touch on the handle resets the drawer edge to the first page,
-                        // before a pull may move it.
+                    case TouchableArea.TOUCH_RELEASE:
+                        // A release on the handle resets the drawer edge to the first page, before
+                        // a later pull may move it.
                         mAppTrayDrawerPosition = DRAWER_START;
                         break;
 
-                    case MotionEvent.ACTION_MOVE:
+                    case TouchableArea.TOUCH_DRAG:
                         // Only a mostly rightward drag counts as a pull; the touch is handed back
                         // to scrolling whether or not it does.
                         if (getDraggedScreenDistanceX() > Math.abs(getDraggedScreenDistanceY())) {
