@@ -197,12 +197,12 @@ public class TrashcanView extends Component {
         }
 
         @Override
-        public void onUpdate(float value, float elapsedMillis) {
+        public void onUpdate(float value, float delta) {
             ArrayList<Mesh.Vertex> vList = mMesh.getVertexList();
             ArrayList<Mesh.Vertex> vTarget = mTargetMesh.getVertexList();
-            // Each step moves a vertex by its velocity times this t, clamped at its target, so
-            // vertices stop at the target and never pass it.
-            float t = elapsedMillis / mVelocity;
+            // t is the frame's time in milliseconds. Each step moves a vertex by its velocity times
+            // this t, clamped at its target, so vertices stop at the target and never pass it.
+            float t = delta / mVelocity;
             for (int i = vList.size() - 1; i > -1; i--) {
                 //Move each vertex towards its target vertex, stopping once it is reached.
                 Mesh.Vertex v = vList.get(i);
