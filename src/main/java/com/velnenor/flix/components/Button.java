@@ -50,7 +50,7 @@ public class Button extends TouchableArea {
     public void setReleaseOnDrag(int when) {
         mReleaseOnDrag = when;
         // Drag tracking is switched on only for RELEASE_OUTSIDE_BUTTON, the one mode whose event
-        // (code 5) needs it.
+        // (TOUCH_EXIT) needs it.
         setTrackTouchDragging(when == RELEASE_OUTSIDE_BUTTON);
     }
 
@@ -74,7 +74,7 @@ public class Button extends TouchableArea {
         // getSourceEvent.
         mSourceEvent = sourceEvent;
         switch (event) {
-        case 0: // click
+        case TOUCH_RELEASE: // click
             // Callbacks use the latest local coordinates stored by TouchableArea, not the x and y
             // parameters.
             click(mLocalLatest[0], mLocalLatest[1]);
@@ -85,7 +85,7 @@ public class Button extends TouchableArea {
             }
             break;
 
-        case 1: // press
+        case TOUCH_PRESS: // press
             // A press starting outside the bounds is ignored; release events can still arrive
             // later without a matching press.
             if (inside) {
@@ -93,7 +93,7 @@ public class Button extends TouchableArea {
             }
             break;
 
-        case 2: // left the touch slop
+        case TOUCH_DRAG: // left the touch slop
             if (mReleaseOnDrag == RELEASE_OUTSIDE_TOUCH_SLOP) {
                 release(mLocalLatest[0], mLocalLatest[1]);
                 // Ends the gesture so no click or long press follows a release caused by dragging.
@@ -101,7 +101,7 @@ public class Button extends TouchableArea {
             }
             break;
 
-        case 4: // long press
+        case TOUCH_LONG_PRESS: // long press
             longPress(mLocalLatest[0], mLocalLatest[1]);
             if (mReleaseOnLongPress) {
                 release(mLocalLatest[0], mLocalLatest[1]);
@@ -109,7 +109,7 @@ public class Button extends TouchableArea {
             }
             break;
 
-        case 5: // dragged outside the button
+        case TOUCH_EXIT: // dragged outside the button
             if (mReleaseOnDrag == RELEASE_OUTSIDE_BUTTON) {
                 // Leaving the bounds while still inside the touch slop keeps the button pressed.
                 if (!isWithinTouchSlop()) {
@@ -119,7 +119,7 @@ public class Button extends TouchableArea {
             }
             break;
 
-        case 15: // aborted
+        case CANCEL: // aborted
             // Ensures a pressed state is cleared when the gesture is cancelled.
             release(mLocalLatest[0], mLocalLatest[1]);
             break;
@@ -136,10 +136,10 @@ public class Button extends TouchableArea {
         mSourceEvent = sourceEvent;
 
         switch (event) {
-        case 16: // hover exit
+        case HOVER_EXIT: // hover exit
             hoverExit();
             break;
-        case 17: // hover enter
+        case HOVER_ENTER: // hover enter
             hoverEnter();
             break;
         }
