@@ -32,8 +32,8 @@ public class Button extends TouchableArea {
     }
 
     private void init(Scene scene) {
-        // A negative slop is passed on to TouchableArea as-is; its meaning is decided there.
-        setTouchSlop(-1);
+        // TouchableArea replaces the default marker with the system's scaled touch slop.
+        setTouchSlop(DEFAULT_TOUCH_SLOP);
         setReleaseOnClick(true);
         setReleaseOnDrag(RELEASE_OUTSIDE_TOUCH_SLOP);
         setConsumeTouchEvents(true);
