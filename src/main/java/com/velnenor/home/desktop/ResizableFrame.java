@@ -621,14 +621,14 @@ public class ResizableFrame extends Component implements Scene.Touchable {
         public boolean onTouch(int action, boolean inside, float localX, float localY,
                 MotionEvent event) {
 
-            // Actions 2 and 3 drag the area, action 1 records the down position
-            if (action == 2 || action == 3) {
+            // Drag actions move the area, a press records the down position
+            if (action == TOUCH_DRAG || action == TOUCH_DRAG_WITHIN_TOUCH_SLOP) {
                 float x = event.getX();
                 float y = event.getY();
                 onDragged(x - mPrevX, y - mPrevY, x - mDownX, y - mDownY);
                 mPrevX = x;
                 mPrevY = y;
-            } else if (action == 1) {
+            } else if (action == TOUCH_PRESS) {
                 mDownX = event.getX();
                 mDownY = event.getY();
                 mPrevX = mDownX;
@@ -675,10 +675,10 @@ public class ResizableFrame extends Component implements Scene.Touchable {
                 MotionEvent event) {
 
             super.onTouch(action, inside, localX, localY, event);
-            if (action == 1) {
+            if (action == TOUCH_PRESS) {
                 mActiveHandles.add(this);
                 mWasPressed = true;
-            } else if (action == 0) {
+            } else if (action == TOUCH_RELEASE) {
                 mWasReleased = true;
             }
             mHandleTouched = true;
