@@ -310,15 +310,15 @@ public class ViewWrapper extends TouchableArea {
             // Map the component hover events to the matching MotionEvent actions
             switch (action) {
                 // Actions with other values are forwarded unchanged.
-                case 16:
+                case HOVER_EXIT:
                     nEvent.setAction(MotionEvent.ACTION_HOVER_EXIT);
                     break;
 
-                case 17:
+                case HOVER_ENTER:
                     nEvent.setAction(MotionEvent.ACTION_HOVER_ENTER);
                     break;
 
-                case 18:
+                case HOVER_DRAG:
                     nEvent.setAction(MotionEvent.ACTION_HOVER_MOVE);
                     break;
             }
