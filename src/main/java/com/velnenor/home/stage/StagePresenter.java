@@ -30,6 +30,7 @@ import com.velnenor.home.statistics.StatisticsManager;
 import com.velnenor.home.transfer.DragSource;
 import com.velnenor.home.transfer.DropEvent;
 import com.velnenor.home.transfer.DropTarget;
+import com.velnenor.home.transfer.TransferConstants;
 import com.velnenor.home.transfer.TransferHandler;
 import com.velnenor.home.transfer.Transferable;
 import com.velnenor.home.ui.pageview.PageItemView;
@@ -229,8 +230,10 @@ public class StagePresenter implements PageItemViewListener {
             // through onTransferCanceled.
             mModel.removeItemWithId(pageItemView.getItem().getUniqueId());
             mDragItem = pageItemView;
-            // 6 is the action set offered for this transfer; drop() checks only for 16.
-            mTransferHandler.startTransfer(mDragSource, 6, new StageTransferable(pageItemView));
+            // Delete and move are the actions offered for this transfer; drop() checks only for
+            // ACTION_REQUEST_CREATE.
+            mTransferHandler.startTransfer(mDragSource, TransferConstants.ACTION_REQUEST_DELETE
+                    | TransferConstants.ACTION_REQUEST_MOVE, new StageTransferable(pageItemView));
 
             for (StagePresenterListener l : mListeners) {
                 l.onLongPressItem(pageItemView.getItem());
@@ -315,17 +318,17 @@ public class StagePresenter implements PageItemViewListener {
                         Toast.makeText(mContext, errorTextId, Toast.LENGTH_SHORT).show();
                     }
                     cleanup(true);
-                    dropCallback.dropFinished(0, null);
+                    dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
                 }
             }
 
             // The location is copied up front because cleanup() nulls mLocation and the
             // asynchronous result callbacks below still need the target.
             ItemLocation location = ItemLocation.copy(mLocation);
-            // Rejected items or a drop outside any stage cell finish with result 0, so the
+            // Rejected items or a drop outside any stage cell finish with DROP_CANCELED, so the
             // transfer handler treats the drop as not performed.
             if (!mModel.acceptItem(transferable.getItem()) || location == null) {
-                dropCallback.dropFinished(0, null);
+                dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
                 cleanup(false);
                 return;
 
@@ -356,7 +359,8 @@ public class StagePresenter implements PageItemViewListener {
             // overlapped item is replaced by a new container holding both.
             if (dropInCreate) {
                 // Drop in create
-                final DropEvent dropEvent = new DropEvent(false, 16, dragLocal);
+                final DropEvent dropEvent = new DropEvent(false,
+                        TransferConstants.ACTION_REQUEST_CREATE, dragLocal);
 
                 final ResultBase resultCallback = new ResultBase() {
                     @Override
@@ -383,12 +387,13 @@ public class StagePresenter implements PageItemViewListener {
                         // Storage is written after the model is updated and before dropFinished,
                         // so listeners see the persisted state.
                         mModel.writeModelToStorage("stage", removedItem, true);
-                        dropCallback.dropFinished(1, dropEvent);
+                        dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                dropEvent);
                     }
                 };
-                // Action set 16 means the dragged item is first turned into a new item, and that
-                // result is what joins the container; other action sets use the item as it is.
-                if (actionSet == 16) {
+                // ACTION_REQUEST_CREATE means the dragged item is first turned into a new item, and
+                // that result is what joins the container; other action sets use the item as it is.
+                if (actionSet == TransferConstants.ACTION_REQUEST_CREATE) {
                     mItemCreator.create(item, new ResultBase() {
                         @Override
                         public void onResult(Item copiedItem) {
@@ -412,9 +417,10 @@ public class StagePresenter implements PageItemViewListener {
                 return;
             }
             if (dropInContainer) {
-                // Adding to an existing container reports action 8, unlike 16 for creating one and
-                // 4 for an empty cell.
-                final DropEvent dropEvent = new DropEvent(false, 8, dragLocal);
+                // Adding to an existing container reports ACTION_REQUEST_COPY, unlike
+                // ACTION_REQUEST_CREATE for creating one and ACTION_REQUEST_MOVE for an empty cell.
+                final DropEvent dropEvent = new DropEvent(false,
+                        TransferConstants.ACTION_REQUEST_COPY, dragLocal);
 
                 // Drop in folder
                 final ResultBase resultCallback = new ResultBase() {
@@ -426,19 +432,21 @@ public class StagePresenter implements PageItemViewListener {
                             mModel.removeItemWithId(item.getUniqueId());
                             cleanup(false);
                             mModel.writeModelToStorage("stage", removedItem, true);
-                            dropCallback.dropFinished(1, dropEvent);
+                            dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                    dropEvent);
                         } else {
                             // For a drag from elsewhere nothing was removed here, so the hidden
                             // view is restored and the adapter is told the container's contents
                             // changed.
                             cleanup(true);
                             mAdapter.notifyContentChanged();
-                            dropCallback.dropFinished(1, dropEvent);
+                            dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                    dropEvent);
                         }
                     }
                 };
 
-                if (actionSet == 16) {
+                if (actionSet == TransferConstants.ACTION_REQUEST_CREATE) {
                     mItemCreator.create(item, new ResultBase() {
                         @Override
                         public void onResult(Item newItem) {
@@ -452,9 +460,10 @@ public class StagePresenter implements PageItemViewListener {
             }
 
             if (dropInEmpty) {
-                // An empty cell yields action 4; a local move only relocates the existing item,
-                // while a foreign item is created or copied as a new stage item.
-                final DropEvent dropEvent = new DropEvent(false, 4, dragLocal);
+                // An empty cell yields ACTION_REQUEST_MOVE; a local move only relocates the
+                // existing item, while a foreign item is created or copied as a new stage item.
+                final DropEvent dropEvent = new DropEvent(false,
+                        TransferConstants.ACTION_REQUEST_MOVE, dragLocal);
 
                 if (dragLocal) {
                     mDragItem.setVisible(true);
@@ -464,7 +473,8 @@ public class StagePresenter implements PageItemViewListener {
                     if (item.getPageViewName().equals("stage")) {
                         boolean canBeAddedToStage = mModel.addItemToStage(item);
                         if (canBeAddedToStage) {
-                            dropCallback.dropFinished(1, dropEvent);
+                            dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                    dropEvent);
                         } else {
                             Log.e(TAG, "Item " + item.getPackageName() + " not added to the stage.");
                         }
@@ -486,11 +496,12 @@ public class StagePresenter implements PageItemViewListener {
                                 return;
                             }
                             cleanup(true);
-                            dropCallback.dropFinished(1, dropEvent);
+                            dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                    dropEvent);
                         }
                     };
 
-                    if (actionSet == 16) {
+                    if (actionSet == TransferConstants.ACTION_REQUEST_CREATE) {
                         mItemCreator.create(item, result, mMainThreadHandler);
                     } else {
                         mItemCreator.copy(item, result, mMainThreadHandler);
@@ -501,7 +512,7 @@ public class StagePresenter implements PageItemViewListener {
 
             // Drop target is not used at all, send it back to origin
             cleanup(true);
-            dropCallback.dropFinished(0, null);
+            dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
         }
 
         @Override
