@@ -21,6 +21,7 @@ import com.velnenor.home.statistics.StatisticsManager;
 import com.velnenor.home.transfer.DragSource;
 import com.velnenor.home.transfer.DropEvent;
 import com.velnenor.home.transfer.DropTarget;
+import com.velnenor.home.transfer.TransferConstants;
 import com.velnenor.home.transfer.TransferHandler;
 import com.velnenor.home.transfer.Transferable;
 import com.velnenor.home.ui.pageview.PageItemView;
@@ -350,8 +351,8 @@ public class OpenFolderPresenter implements
         if (view.isDraggable() && !isInUninstallMode()) {
             mView.cancelItemPressed();
             mDraggedView = view;
-            mTransferHandler.startTransfer(mDragSource, 6,
-                    new OpenFolderTransferable(view));
+            mTransferHandler.startTransfer(mDragSource, TransferConstants.ACTION_REQUEST_DELETE
+                    | TransferConstants.ACTION_REQUEST_MOVE, new OpenFolderTransferable(view));
             mAdapter.pickup(view.getItem());
             mDraggedView.setVisible(false);
         }
@@ -525,7 +526,8 @@ public class OpenFolderPresenter implements
             // is then written to the model, so the model order matches what was shown.
             mAdapter.dropItem(transferable.getItem());
             mDraggedView = null;
-            callback.dropFinished(1, new DropEvent(true, 4, true));
+            callback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                    new DropEvent(true, TransferConstants.ACTION_REQUEST_MOVE, true));
 
             List<Item> items = mAdapter.removeHoles();
             mModel.updateModelAndItems(items);
