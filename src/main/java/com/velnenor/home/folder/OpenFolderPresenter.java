@@ -223,9 +223,11 @@ public class OpenFolderPresenter implements
     public void open(Component closedFolderView, int mode) {
         if (!mIsOpen) {
             mMode = mode;
-            // Bit 2: persistent capable, bit 1: uninstall only
-            mIsPersistentMode = (mMode & 2) == 2;
-            mIsUninstallMode = (mMode & 1) == 1;
+            // MODE_PERSISTENT: persistent capable, MODE_UNINSTALL: uninstall only
+            mIsPersistentMode = (mMode & FolderOpener.OpenFolderMode.MODE_PERSISTENT)
+                    == FolderOpener.OpenFolderMode.MODE_PERSISTENT;
+            mIsUninstallMode = (mMode & FolderOpener.OpenFolderMode.MODE_UNINSTALL)
+                    == FolderOpener.OpenFolderMode.MODE_UNINSTALL;
 
             mView.setShowDeleteButton(mIsUninstallMode);
 
