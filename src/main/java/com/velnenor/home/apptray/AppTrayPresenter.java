@@ -449,7 +449,7 @@ public class AppTrayPresenter
                                 // Opens the folder and listens for its delete action.
                                 mFolderOpener.open(
                                         (FolderItemView) clickedView,
-                                        1);
+                                        FolderOpener.OpenFolderMode.MODE_UNINSTALL);
                                 // The listener is added after open so the folder's delete press
                                 // can start the folder uninstall dialog. It is removed again in
                                 // onFolderClosed.
@@ -465,7 +465,7 @@ public class AppTrayPresenter
                         //Opens or closes the folder.
                         mFolderOpener.open(
                                 (FolderItemView) clickedView,
-                                2);
+                                FolderOpener.OpenFolderMode.MODE_PERSISTENT);
                     } else {
                         boolean handled = clickedView.handleClick(mContext);
                         // The start count is raised only when the view reports that it launched
@@ -831,7 +831,8 @@ public class AppTrayPresenter
             PageItemView folderView = currentPageView.getItemView(
                     folderItem.getUniqueId());
             if (folderView instanceof FolderItemView) {
-                mFolderOpener.open((FolderItemView) folderView, 2);
+                mFolderOpener.open((FolderItemView) folderView,
+                        FolderOpener.OpenFolderMode.MODE_PERSISTENT);
             }
         }
     }
@@ -895,7 +896,8 @@ public class AppTrayPresenter
             PageItemView itemView = mView.getPageItem(folderInWhichItemIsLocated.getUniqueId());
             if (itemView instanceof FolderItemView) {
                 mFolderOpener.openAndLocate((FolderItemView) itemView,
-                        6,
+                        FolderOpener.OpenFolderMode.MODE_PERSISTENT
+                                | FolderOpener.OpenFolderMode.MODE_LOCATE,
                         ownOrderItem);
             }
         } else {

@@ -206,7 +206,7 @@ public class StagePresenter implements PageItemViewListener {
         if (clickedView != null) {
             if (clickedView instanceof FolderItemView) {
                 FolderItemView folder = (FolderItemView) clickedView;
-                mFolderOpener.open(folder, 0);
+                mFolderOpener.open(folder, FolderOpener.OpenFolderMode.MODE_NORMAL);
             } else {
                 // Let the view handle the click and count the launch if it succeeded
                 boolean addedIconStartCount = clickedView.handleClick(mContext);
