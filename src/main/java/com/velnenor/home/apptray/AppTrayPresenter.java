@@ -43,6 +43,7 @@ import com.velnenor.home.statistics.TrackingUtil;
 import com.velnenor.home.transfer.DragSource;
 import com.velnenor.home.transfer.DropEvent;
 import com.velnenor.home.transfer.DropTarget;
+import com.velnenor.home.transfer.TransferConstants;
 import com.velnenor.home.transfer.TransferHandler;
 import com.velnenor.home.transfer.Transferable;
 import com.velnenor.home.ui.pageview.PageItemView;
@@ -511,7 +512,8 @@ public class AppTrayPresenter
                 mDraggedView.setVisible(false);
             }
 
-            mTransferHandler.startTransfer(mDragSource, 12, new AppTrayTransferable(mDraggedView));
+            mTransferHandler.startTransfer(mDragSource, TransferConstants.ACTION_REQUEST_MOVE
+                    | TransferConstants.ACTION_REQUEST_COPY, new AppTrayTransferable(mDraggedView));
             if (isEditable()) {
                 mAdapter.pickup(mDraggedView.getItem());
             }
@@ -1312,12 +1314,12 @@ public class AppTrayPresenter
                     mAdapter.removeEmptyPages();
                     cleanup();
                     mAdapter.notifyContentChanged();
-                    dropCallback.dropFinished(0, null);
+                    dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
                 }
             }
 
             if (!isEditable()) {
-                dropCallback.dropFinished(0, null);
+                dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
                 cleanup();
             } else {
                 final Item intersectedItem =
@@ -1348,8 +1350,8 @@ public class AppTrayPresenter
 
                 if (canCreate) {
                     List<Item> draggedItems = new ArrayList<Item>(2);
-                    final DropEvent dropEvent = new DropEvent(true, 16,
-                            local);
+                    final DropEvent dropEvent = new DropEvent(true,
+                            TransferConstants.ACTION_REQUEST_CREATE, local);
                     draggedItems.add(intersectedItem);
                     draggedItems.add(draggedItem);
                     mCreator.create(draggedItems, new ResultBase() {
@@ -1386,12 +1388,13 @@ public class AppTrayPresenter
 
                             mAppTrayModel.updateModelAndItems(newModel,
                                     removedItems);
-                            dropCallback.dropFinished(1, dropEvent);
+                            dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                    dropEvent);
                         }
                     }, mMainThreadHandler);
                 } else if (canAccept) {
-                    final DropEvent dropEvent = new DropEvent(true, 8,
-                            local);
+                    final DropEvent dropEvent = new DropEvent(true,
+                            TransferConstants.ACTION_REQUEST_COPY, local);
                     // Item was dropped inside a folder
                     mCreator.add(intersectedItem, draggedItem, new ResultBase() {
 
@@ -1413,7 +1416,8 @@ public class AppTrayPresenter
 
                                 mAppTrayModel.updateModelAndItems(
                                         newModel, removedItems);
-                                dropCallback.dropFinished(1, dropEvent);
+                                dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                        dropEvent);
                             } else {
                                 // We're not moving internal, release hole from the view but no need
                                 // to add
@@ -1421,26 +1425,29 @@ public class AppTrayPresenter
                                 mAdapter.removeEmptyPages();
                                 cleanup();
                                 mAdapter.notifyContentChanged();
-                                dropCallback.dropFinished(1, dropEvent);
+                                dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                        dropEvent);
                             }
 
                         }
 
                     }, mMainThreadHandler);
                 } else if (canMove) {
-                    final DropEvent dropEvent = new DropEvent(true, 4,
-                            local);
+                    final DropEvent dropEvent = new DropEvent(true,
+                            TransferConstants.ACTION_REQUEST_MOVE, local);
 
                     if (local) {
                         addFreeSlot(draggedItem);
-                        dropCallback.dropFinished(1, dropEvent);
+                        dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                dropEvent);
                     } else {
                         mCreator.copy(draggedItem, new ResultBase() {
                             @Override
                             public void onResult(Item newItem) {
                                 newItem.setPageViewName("apptray");
                                 addFreeSlot(newItem);
-                                dropCallback.dropFinished(1, dropEvent);
+                                dropCallback.dropFinished(TransferConstants.DROP_ACCEPTED_SOURCE,
+                                        dropEvent);
                             }
                         }, mMainThreadHandler);
                     }
@@ -1448,7 +1455,7 @@ public class AppTrayPresenter
                     mAdapter.removeEmptyPages();
                     cleanup();
                     mAdapter.notifyContentChanged();
-                    dropCallback.dropFinished(0, null);
+                    dropCallback.dropFinished(TransferConstants.DROP_CANCELED, null);
                 }
             }
         }
