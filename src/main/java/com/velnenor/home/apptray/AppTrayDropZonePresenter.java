@@ -11,6 +11,7 @@ import com.velnenor.flix.components.util.ComponentAnimation;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.flix.util.Animation;
 import com.velnenor.home.transfer.DropTarget;
+import com.velnenor.home.transfer.TransferConstants;
 import com.velnenor.home.transfer.Transferable;
 
 public class AppTrayDropZonePresenter {
@@ -178,9 +179,9 @@ public class AppTrayDropZonePresenter {
         @Override
         public void drop(Transferable item, int resultAction, Image ghost,
                 DropCallback callback) {
-            // Drops are always completed with code 0 and no extra data; the listener is notified
-            // on enter rather than on drop.
-            callback.dropFinished(0, null);
+            // Drops are always completed with DROP_CANCELED and no extra data; the listener is
+            // notified on enter rather than on drop.
+            callback.dropFinished(TransferConstants.DROP_CANCELED, null);
         }
 
         private void disableDropZone() {
