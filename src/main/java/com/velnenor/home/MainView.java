@@ -286,7 +286,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
         container3d.setName("Container3D");
         scene.addChild(container3d);
         container3d.setSizeToParent();
-        container3d.setCameraProjection(3);
+        container3d.setCameraProjection(Component.PROJECTION_3D);
         // The camera perspective scales with the shorter screen side, taking 24 at 720 px; a
         // 1080x1920 screen gives 1080 * 24 / 720 = 36.
         float perspective =
@@ -431,7 +431,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
 
         //setup trashcan
         trashcanView = new TrashcanView(scene);
-        trashcanView.setCameraProjection(2);
+        trashcanView.setCameraProjection(Component.PROJECTION_2D);
         container3d.addChild(trashcanView);
         trashcanView.setVisible(false);
 
@@ -954,7 +954,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
                 };
         button.setId(R.id.app_tray_button);
         button.setName("AppTrayButton");
-        button.setCameraProjection(2);
+        button.setCameraProjection(Component.PROJECTION_2D);
         button.setDescription(mScene.getContext().getResources()
                 .getString(R.string.home_accessibility_apptray_button));
         // Touch padding is 30% of the shorter button side, and outer padding half the height; both

@@ -59,7 +59,7 @@ public class CuiGridView extends Component {
     public CuiGridView(final Scene scene, final boolean isPortrait, final boolean canScroll, final boolean showItemDividers,
             final Component header) {
         super(scene);
-        setCameraProjection(2);
+        setCameraProjection(PROJECTION_2D);
         mIsPortrait = isPortrait;
         mShowItemDividers = showItemDividers;
         mHeader = header;

@@ -148,7 +148,7 @@ public class OpenFolderView extends TouchableArea implements Scene.LifeCycleList
 
         setSize(scene.getWidth(), scene.getHeight());
 
-        setCameraProjection(2);
+        setCameraProjection(PROJECTION_2D);
 
         // Animation for opening folder
         mOpenAnim = new FolderOpenAnimation(mFolderView, ANIMATION_DURATION);

@@ -43,7 +43,7 @@ public class PageView extends Component implements Scene.LifeCycleListener {
         mContent = new Component(scene);
         mContent.setName("Content");
         // All item views are added under this content view, so they share its camera projection.
-        mContent.setCameraProjection(2);
+        mContent.setCameraProjection(PROJECTION_2D);
         addChild(mContent);
 
         mPageItems = new Typed.Group<PageItemView>(scene, PageItemView.class);
