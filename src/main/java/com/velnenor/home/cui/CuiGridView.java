@@ -495,9 +495,9 @@ public class CuiGridView extends Component {
     private void createScrollController(Context context) {
         mTouchController = new ListTouchHelper(context, getScene().getScheduler());
         if (mIsPortrait) {
-            mTouchController.setDirection(1);
+            mTouchController.setDirection(ListTouchHelper.DIRECTION_HORIZONTAL);
         } else {
-            mTouchController.setDirection(0);
+            mTouchController.setDirection(ListTouchHelper.DIRECTION_VERTICAL);
         }
         // Fixed drag, fling and friction tuning. Bounds start at 0 until content is known.
         mTouchController.setPixelPreciseParams();

@@ -550,9 +550,9 @@ public class GridView extends TouchableArea implements Scene.Touchable.Dispatche
     private void createScrollController(Context context) {
         mTouchScrollController = new ListTouchHelper(context, getScene().getScheduler());
         if (mScrollDirection == VERTICAL) {
-            mTouchScrollController.setDirection(0);
+            mTouchScrollController.setDirection(ListTouchHelper.DIRECTION_VERTICAL);
         } else {
-            mTouchScrollController.setDirection(1);
+            mTouchScrollController.setDirection(ListTouchHelper.DIRECTION_HORIZONTAL);
         }
         mTouchScrollController.adjustScrolling(2, 2, 1.1f, 3);
         mTouchScrollController.setBounds(0, 0);

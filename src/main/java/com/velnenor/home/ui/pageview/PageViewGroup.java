@@ -834,7 +834,7 @@ public abstract class PageViewGroup extends Component implements PageViewObserve
     protected ListTouchHelper createHorizontalScrollController(Context context) {
         final ListTouchHelper scrollController = new ListTouchHelper(context, getScene()
                 .getScheduler());
-        scrollController.setDirection(1);
+        scrollController.setDirection(ListTouchHelper.DIRECTION_HORIZONTAL);
         scrollController.setRubberbandLength(0.3f);
         scrollController.setBounds(0f, 0f);
         scrollController.setAutoSnappingEnabled(true);
