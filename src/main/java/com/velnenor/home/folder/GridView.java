@@ -258,9 +258,9 @@ public class GridView extends TouchableArea implements Scene.Touchable.Dispatche
         float right = left + getWidth() - mMargin.right;
         float bottom = top + getHeight() - mMargin.bottom;
         setCullingArea(left, top, right, bottom);
-        mItemContainer.setClip(3, left, top, right, bottom);
+        mItemContainer.setClip(CLIP_SCREEN_GLOBAL, left, top, right, bottom);
         if (mScrollbar != null) {
-            mScrollbar.setClip(3, left, top, right, bottom);
+            mScrollbar.setClip(CLIP_SCREEN_GLOBAL, left, top, right, bottom);
         }
     }
 
