@@ -302,7 +302,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
                 if (focused instanceof ViewWrapper) {
                     // When requesting focus on a ViewWrapper,
                     // forward the Flix focus into Android.
-                    if (eventType == 1) {
+                    if (eventType == KeyboardFocusManager.EVENT_COMPONENT_FOCUSED) {
                         // The flag stays set only while focus is handed to Android, so the loss of
                         // focus on this view that follows is not taken as a reason to clear Flix
                         // focus (see onFocusChange).
@@ -505,7 +505,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
             // Focus is leaving a wrapped Android view: try the next Flix component first, then the
             // next Android view in the window, and if neither exists give focus back to the
             // wrapper.
-            case 0:
+            case ViewWrappersRoot.EVENT_DEFOCUSED:
                 // Get next Flix object from the KeyboardFocusManager.
                 Component next = mKeyboardFocusManager.getNext(direction);
                 if (next != null) {
@@ -528,7 +528,7 @@ public class MainView extends SceneView implements ViewWrappersRoot.FocusEventLi
                     }
                 }
                 break;
-            case 3:
+            case ViewWrappersRoot.EVENT_LOST_FOCUS:
                 mKeyboardFocusManager.clearFocus();
                 break;
         }
