@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import com.sonyericsson.advancedwidget.framework.AdvWidget;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHost;
 import com.velnenor.flix.debug.Logx;
 import com.velnenor.flix.util.Worker;
@@ -132,21 +133,20 @@ public class HomeAdvWidgetManager {
                     mWidget.onInit();
                     mWidget.onCreate();
                     int res = mWidget.onConfigure();
-                    // -1: failure, 0: pending, 1: success
                     switch (res) {
-                        case -1:
+                        case AdvWidget.CONFIG_FAILED:
                             mWidget.onConfigurationFail();
                             mWidget.onRemove();
                             notifyAdvWidgetLoadingFailed(handler, listener,
                                     mWidget.getPackageName());
                             break;
-                        case 0:
+                        case AdvWidget.CONFIG_PENDING:
                             // A pending configuration waits for HomeAdvWidgetHost.onConfigured;
                             // putIfAbsent keeps any earlier pending entry for the same uuid.
                             mPendingWidgets.putIfAbsent(uuid, // Add this as a pending widget and finish the load when we get the callback.
                                     new PendingAdvWidget(mWidget, listener, handler));
                             break;
-                        case 1: {
+                        case AdvWidget.CONFIG_SUCCESS: {
                             mWidget.onConfigurationSuccess();
                             mWidget.createHostView();
                             // If another load already registered this uuid, the listener gets the
@@ -309,8 +309,9 @@ public class HomeAdvWidgetManager {
             HomeAdvWidget advWidget = pendingAdvWidget.mAdvWidget;
             Handler handler = pendingAdvWidget.mHandler;
             OnLoadListener listener = pendingAdvWidget.mListener;
-            // Only 1 counts as success; any other result removes the widget and reports a failure.
-            if (result == 1)  {
+            // Only CONFIG_SUCCESS counts as success; any other result removes the widget and reports
+            // a failure.
+            if (result == AdvWidget.CONFIG_SUCCESS)  {
                 advWidget.onConfigurationSuccess();
                 advWidget.createHostView();
                 // Pending widgets that finish configuring are added to the registered map here.
