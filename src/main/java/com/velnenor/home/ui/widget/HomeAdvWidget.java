@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.quadania.launcher.R;
+import com.sonyericsson.advancedwidget.framework.AdvWidget;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHost;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetProxy;
 import com.velnenor.flix.debug.Logx;
@@ -449,7 +450,7 @@ public class HomeAdvWidget {
         // Configuration and picker results are forwarded only before the widget has started; later
         // calls are ignored.
         if (mLifeCycleState < STATE_STARTED) {
-            getProxy().onConfigured(1);
+            getProxy().onConfigured(AdvWidget.CONFIG_SUCCESS);
         }
     }
 
@@ -458,7 +459,7 @@ public class HomeAdvWidget {
      */
     public void onConfigurationFail() {
         if (mLifeCycleState < STATE_STARTED) {
-            getProxy().onConfigured(-1);
+            getProxy().onConfigured(AdvWidget.CONFIG_FAILED);
         }
     }
 
