@@ -157,14 +157,15 @@ public class CuiWidgetLoadHelper {
                 if (advWidgetEnabled) {
                     AdvWidgetProviderInfo providerInfo = new AdvWidgetProviderInfo();
                     // An empty class name marks the whole package as the provider rather than one
-                    // activity; type 3 identifies this legacy form.
+                    // activity; WIDGET_TYPE_ADVWIDGET_LEGACY identifies this legacy form.
                     providerInfo.provider = new ComponentName(
                             packageInfo.packageName, "");
                     providerInfo.icon = packageInfo.applicationInfo.icon;
                     providerInfo.label = mPackageManager.getApplicationLabel(
                             packageInfo.applicationInfo).toString();
                     CuiGridWidgetLeafItem leafItem = new CuiGridWidgetLeafItem("",
-                            packageInfo.packageName, providerInfo, 3);
+                            packageInfo.packageName, providerInfo,
+                            CuiGridWidgetLeafItem.WIDGET_TYPE_ADVWIDGET_LEGACY);
                     widgetItems.add(leafItem);
                 }
             }
@@ -233,7 +234,8 @@ public class CuiWidgetLoadHelper {
             providerInfo.provider = new ComponentName(
                     activityInfo.packageName, activityInfo.name);
             CuiGridWidgetLeafItem leafItem = new CuiGridWidgetLeafItem(activityInfo.name,
-                    activityInfo.packageName, providerInfo, 2);
+                    activityInfo.packageName, providerInfo,
+                    CuiGridWidgetLeafItem.WIDGET_TYPE_ADVWIDGET);
             int[] span = getWidgetSpan(activityInfo, metaData);
             leafItem.setSpanX(span[0]);
             leafItem.setSpanY(span[1]);
@@ -404,11 +406,11 @@ public class CuiWidgetLoadHelper {
         int spanY = 0;
         int type = 0;
 
-        // Advanced widgets get type 2 and a span from meta-data; without meta-data their span
-        // stays 0x0.
+        // Advanced widgets get WIDGET_TYPE_ADVWIDGET and a span from meta-data; without meta-data
+        // their span stays 0x0.
         if (packageName.startsWith(SEMC_ADV_WIDGET_PACKAGE_PREFIX)
                 || packageName.startsWith(SOMC_ADV_WIDGET_PACKAGE_PREFIX)) {
-            type = 2;
+            type = CuiGridWidgetLeafItem.WIDGET_TYPE_ADVWIDGET;
             Bundle metaData = activityInfo != null ? activityInfo.metaData : null;
             if (metaData != null) {
                 int[] span = getWidgetSpan(activityInfo, metaData);
@@ -416,7 +418,7 @@ public class CuiWidgetLoadHelper {
                 spanY = span[1];
             }
         } else {
-            type = 1;
+            type = CuiGridWidgetLeafItem.WIDGET_TYPE_VANILLA_WIDGET;
             int[] spanXY = providerInfo != null ? getVanillaSpanXY(mContext, providerInfo) : null;
             // A vanilla widget that cannot fit the grid, or whose provider was not found, yields
             // no item at all.
