@@ -10,7 +10,7 @@ public class Proxy {
 		public static void getRealSize(android.view.Display disp, android.graphics.Point outSize) {			
 			// Display.getRealSize only exists from API 17. Older devices fall back to getSize,
 			// which may leave out system decoration, so callers can get a smaller size there.
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				disp.getRealSize(outSize);
 			} else {
 				disp.getSize(outSize);
@@ -27,7 +27,7 @@ public class Proxy {
 	        
 	        // Below API 17 there is no layout direction, so 0 is returned. That is the value of
 	        // View.LAYOUT_DIRECTION_LTR, so old devices always report left-to-right.
-	        if (android.os.Build.VERSION.SDK_INT >= 17) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	            iRes = cfg.getLayoutDirection();
 	        }
 	        return iRes;
@@ -35,7 +35,7 @@ public class Proxy {
 		
 		public static void setLayoutDirection(android.widget.TextView view, int direction) {
 			// On devices below API 17 this does nothing, and the view keeps its default direction.
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				view.setLayoutDirection(direction);
 			}
 		}

@@ -200,7 +200,7 @@ public class Component {
         mDescendantAlpha = 1.0f;
 
         // Bitmap filtering on the paint is enabled by default only from API level 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mPaint.setFilterBitmap(true);
         }
     }
@@ -2909,7 +2909,8 @@ public class Component {
      */
     public void setCameraPerspective(float zoom) {
         // setLocation is only called from API level 12; on older levels the zoom is ignored.
-        if (mCamera3d != null && android.os.Build.VERSION.SDK_INT >= 12) {
+        if (mCamera3d != null && android.os.Build.VERSION.SDK_INT
+                >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             mCamera3d.setLocation(0.0f, 0.0f, zoom);
         }
     }

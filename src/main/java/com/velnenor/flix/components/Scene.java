@@ -222,7 +222,7 @@ public class Scene extends Component {
         mDebugTouchReleaseTime = Long.MIN_VALUE;
         // High quality is enabled by default only on SDK 11 and above. On older levels the canvas
         // keeps its own filter until setHighQuality is called.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setHighQuality(true);
         }
         // Each drawing thread gets its own DrawingState, created on first access by initialValue.
