@@ -40,7 +40,7 @@ public class ThemeCfg {
             // preferences.
             if( context != null ) {
                 final SharedPreferences sharedPrefs = context.getSharedPreferences("com.quadania.launcher_preferences", Context.MODE_PRIVATE);
-                color = sharedPrefs.getInt("advancedWidgetColor", 0xFF33B5E5);
+                color = sharedPrefs.getInt("advancedWidgetColor", defaultColor);
             } else {
                 Log.d("theme", "Context not set");
             }
