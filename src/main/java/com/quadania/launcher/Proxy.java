@@ -23,10 +23,10 @@ public class Proxy {
 	public static class Configuration {
 		
 		public static int getLayoutDirection(android.content.res.Configuration cfg) {
-	        int iRes = 0;
+	        int iRes = android.view.View.LAYOUT_DIRECTION_LTR;
 	        
-	        // Below API 17 there is no layout direction, so 0 is returned. That is the value of
-	        // View.LAYOUT_DIRECTION_LTR, so old devices always report left-to-right.
+	        // Below API 17 there is no layout direction, so View.LAYOUT_DIRECTION_LTR is returned
+	        // and old devices always report left-to-right.
 	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	            iRes = cfg.getLayoutDirection();
 	        }
