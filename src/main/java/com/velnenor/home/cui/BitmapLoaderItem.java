@@ -8,19 +8,19 @@ import android.graphics.Bitmap;
  */
 public class BitmapLoaderItem {
 
-    private final Bitmap mBitmap1;
-    private final Bitmap mBitmap2;
+    private final Bitmap mIconBitmap;
+    private final Bitmap mLabelBitmap;
 
-    public BitmapLoaderItem(Bitmap bitmap1, Bitmap bitmap2) {
-        mBitmap1 = bitmap1;
-        mBitmap2 = bitmap2;
+    public BitmapLoaderItem(Bitmap iconBitmap, Bitmap labelBitmap) {
+        mIconBitmap = iconBitmap;
+        mLabelBitmap = labelBitmap;
     }
 
-    public Bitmap getBitmap1() {
-        return mBitmap1;
+    public Bitmap getIconBitmap() {
+        return mIconBitmap;
     }
 
-    public Bitmap getBitmap2() {
-        return mBitmap2;
+    public Bitmap getLabelBitmap() {
+        return mLabelBitmap;
     }
 }

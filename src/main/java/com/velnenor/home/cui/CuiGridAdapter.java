@@ -160,11 +160,11 @@ public class CuiGridAdapter extends CuiGridViewBaseAdapter {
             final CuiGridResource resource = mModel.getResource(position);
             // Items without a resource keep their current view content.
             if (resource != null) {
-                view.setIcon(resource.getBitmap1());
+                view.setIcon(resource.getIconBitmap());
                 view.setLabel(resource.getLabelBitmap(), resource.getLabel());
-                // Only theme items have a second bitmap, shown as the selected-theme icon.
+                // Only theme items have an overlay bitmap, shown as the selected-theme icon.
                 if (view instanceof ThemeGridItemView) {
-                    ((ThemeGridItemView) view).setSelectedThemeIcon(resource.getBitmap2());
+                    ((ThemeGridItemView) view).setSelectedThemeIcon(resource.getOverlayBitmap());
                 }
             }
         }

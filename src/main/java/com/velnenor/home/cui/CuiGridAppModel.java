@@ -63,7 +63,7 @@ public class CuiGridAppModel extends CuiGridModel {
             @Override
             protected BitmapLoaderItem loadBitmaps(CuiGridItem item) {
                 CuiGridResource res = item.getResource();
-                Bitmap icon = res.getBitmap1();
+                Bitmap icon = res.getIconBitmap();
                 if (icon == null) {
                     // Every item passed here must hold an ActivityItem.
                     ActivityItem activityItem = (ActivityItem) item.getItem();

@@ -24,27 +24,27 @@ public final class CuiGridItemViewFactory {
         CuiGridItem.CuiGridItemType type = item.getGridItemType();
         switch (gridType) {
         case GRID_MAIN_MENU:
-            return new MainMenuGridItemView(scene, listener, item, resource.getBitmap1(),
+            return new MainMenuGridItemView(scene, listener, item, resource.getIconBitmap(),
                     resource.getLabel(), resource.getLabelBitmap());
         case GRID_WIDGETS:
-            return new WidgetGridItemView(scene, listener, item, resource.getBitmap1(),
+            return new WidgetGridItemView(scene, listener, item, resource.getIconBitmap(),
                     resource.getLabel(), resource.getLabelBitmap());
         case GRID_THEMES:
-            return new ThemeGridItemView(scene, listener, item, resource.getBitmap1(),
-                    resource.getLabel(), resource.getLabelBitmap(), resource.getBitmap2());
+            return new ThemeGridItemView(scene, listener, item, resource.getIconBitmap(),
+                    resource.getLabel(), resource.getLabelBitmap(), resource.getOverlayBitmap());
         case GRID_WALLPAPERS:
             if (type == CuiGridItem.CuiGridItemType.ITEM_WALLPAPERS_MORE_PICKER) {
-                return new MoreGridItemView(scene, listener, item, resource.getBitmap1(),
+                return new MoreGridItemView(scene, listener, item, resource.getIconBitmap(),
                         resource.getLabel(), resource.getLabelBitmap());
             }
-            return new WallpaperGridItemView(scene, listener, item, resource.getBitmap1(),
+            return new WallpaperGridItemView(scene, listener, item, resource.getIconBitmap(),
                     resource.getLabel(), resource.getLabelBitmap());
         default:
             if (type == CuiGridItem.CuiGridItemType.ITEM_APPS_MORE_SHORTCUT_GROUP) {
-                return new MoreGridItemView(scene, listener, item, resource.getBitmap1(),
+                return new MoreGridItemView(scene, listener, item, resource.getIconBitmap(),
                         resource.getLabel(), resource.getLabelBitmap());
             }
-            return new AppShortcutGridItemView(scene, listener, item, resource.getBitmap1(),
+            return new AppShortcutGridItemView(scene, listener, item, resource.getIconBitmap(),
                     resource.getLabel(), resource.getLabelBitmap());
         }
     }

@@ -10,31 +10,31 @@ public class CuiGridLabelAndIconResource implements CuiGridResource {
 
     private Bitmap mLabelBitmap;
     private final String mLabel;
-    private Bitmap mBitmap1;
-    private Bitmap mBitmap2;
+    private Bitmap mIconBitmap;
+    private Bitmap mOverlayBitmap;
 
     /**
      * @param labelBitmap The rendered label.
      * @param label The label text.
-     * @param bitmap1 The icon.
-     * @param bitmap2 The overlay bitmap.
+     * @param iconBitmap The icon.
+     * @param overlayBitmap The overlay bitmap.
      */
-    public CuiGridLabelAndIconResource(Bitmap labelBitmap, String label, Bitmap bitmap1,
-            Bitmap bitmap2) {
+    public CuiGridLabelAndIconResource(Bitmap labelBitmap, String label, Bitmap iconBitmap,
+            Bitmap overlayBitmap) {
         mLabelBitmap = labelBitmap;
         mLabel = label;
-        mBitmap1 = bitmap1;
-        mBitmap2 = bitmap2;
+        mIconBitmap = iconBitmap;
+        mOverlayBitmap = overlayBitmap;
     }
 
     @Override
-    public Bitmap getBitmap1() {
-        return mBitmap1;
+    public Bitmap getIconBitmap() {
+        return mIconBitmap;
     }
 
     @Override
-    public Bitmap getBitmap2() {
-        return mBitmap2;
+    public Bitmap getOverlayBitmap() {
+        return mOverlayBitmap;
     }
 
     @Override
@@ -47,12 +47,12 @@ public class CuiGridLabelAndIconResource implements CuiGridResource {
         return mLabel;
     }
 
-    public void setBitmap1(Bitmap bitmap) {
-        mBitmap1 = bitmap;
+    public void setIconBitmap(Bitmap bitmap) {
+        mIconBitmap = bitmap;
     }
 
-    public void setBitmap2(Bitmap bitmap) {
-        mBitmap2 = bitmap;
+    public void setOverlayBitmap(Bitmap bitmap) {
+        mOverlayBitmap = bitmap;
     }
 
     public void setLabelBitmap(Bitmap labelBitmap) {

@@ -108,8 +108,8 @@ public abstract class CuiGridModel implements AsyncBitmapLoader.BitmapLoadListen
                 && item.getResource() instanceof CuiGridLabelAndIconResource) {
             CuiGridLabelAndIconResource resource =
                     (CuiGridLabelAndIconResource) item.getResource();
-            resource.setBitmap1(bitmaps.getBitmap1());
-            resource.setLabelBitmap(bitmaps.getBitmap2());
+            resource.setIconBitmap(bitmaps.getIconBitmap());
+            resource.setLabelBitmap(bitmaps.getLabelBitmap());
             for (CuiGridModelListener listener : mListeners) {
                 listener.onModelItemChanged(index);
             }

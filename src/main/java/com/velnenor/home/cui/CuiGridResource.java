@@ -10,12 +10,12 @@ public interface CuiGridResource {
     /**
      * @return The icon, or null while it is not loaded.
      */
-    Bitmap getBitmap1();
+    Bitmap getIconBitmap();
 
     /**
      * @return The overlay bitmap, such as the selected-theme mark, or null.
      */
-    Bitmap getBitmap2();
+    Bitmap getOverlayBitmap();
 
     /**
      * @return The rendered label, or null while it is not loaded.

@@ -130,7 +130,7 @@ public class CuiGridThemeModel extends CuiGridModel implements ThemeChangeObserv
                     // instead of whatever color the item was created with.
                     themeItem.setColor(color);
                     themeItem.setSelected(true);
-                    res.setBitmap2(mTempBitmapSelected);
+                    res.setOverlayBitmap(mTempBitmapSelected);
                     setCurrentThemeItem(themeItem);
                 }
             }
@@ -196,13 +196,14 @@ public class CuiGridThemeModel extends CuiGridModel implements ThemeChangeObserv
                 // The bar bitmap is only cleared on label-and-icon resources. Other resources just
                 // lose the selected flag.
                 if (oldCuiGridResource instanceof CuiGridLabelAndIconResource) {
-                    ((CuiGridLabelAndIconResource) oldItem.getResource()).setBitmap2(null);
+                    ((CuiGridLabelAndIconResource) oldItem.getResource()).setOverlayBitmap(null);
                 }
             }
 
             CuiGridResource cuiGridResource = newItem.getResource();
             if (cuiGridResource instanceof CuiGridLabelAndIconResource) {
-                ((CuiGridLabelAndIconResource) newItem.getResource()).setBitmap2(selectedBitmap);
+                ((CuiGridLabelAndIconResource) newItem.getResource())
+                        .setOverlayBitmap(selectedBitmap);
             }
             newItem.setSelected(true);
             // Fall back to white when the theme has no accent color

@@ -42,7 +42,7 @@ public class CuiGridWallpaperModel extends CuiGridModel {
                     bitmap = WallpaperProvider.getWallpaperPreview(
                             wallpaperFile, mGrid.getCellWidth(), mGrid.getCellHeight());
                 } else if (gridItem.getGridItemType() == CuiGridItem.CuiGridItemType.ITEM_WALLPAPERS_MORE_PICKER) {
-                    bitmap = gridItem.getResource().getBitmap1();
+                    bitmap = gridItem.getResource().getIconBitmap();
                 }
                 String label = gridItem.getResource().getLabel();
                 Bitmap labelBitmap = createBitmapFromLabel(label, mTextSize, 2);
