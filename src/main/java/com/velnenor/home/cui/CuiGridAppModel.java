@@ -169,11 +169,11 @@ public class CuiGridAppModel extends CuiGridModel {
                             label = activityInfo.name;
                         }
                     }
-                    CuiGridLabelAndIconResource res2 = new CuiGridLabelAndIconResource(
+                    CuiGridLabelAndIconResource gridResource = new CuiGridLabelAndIconResource(
                             null, label, icon, null
                     );
                     CuiGridItem gridItem = new CuiGridItem(
-                            CuiGridItem.CuiGridItemType.ITEM_APP_LEAF, res2, item, 1, 1
+                            CuiGridItem.CuiGridItemType.ITEM_APP_LEAF, gridResource, item, 1, 1
                     );
                     gridItems.add(gridItem);
                 }
