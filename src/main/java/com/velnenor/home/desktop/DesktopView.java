@@ -623,31 +623,31 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         // untouched.
         switch (mAnimNbr) {
             case 1:
-                anim1();
+                layoutConvex();
                 break;
             case 2:
-                anim2();
+                layoutConcave();
                 break;
             case 3:
-                anim3();
+                layoutCylinder();
                 break;
             case 4:
-                anim4();
+                layoutHome5Style();
                 break;
             case 5:
-                anim5();
+                layoutBlinkfeedStyle();
                 break;
             case 6:
-                anim6();
+                layoutWindmill();
                 break;
             case 7:
-                anim7();
+                layoutSlightWindmill();
                 break;
         }
         getScene().invalidate();
     }
 
-    private void anim1() {
+    private void layoutConvex() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
@@ -703,7 +703,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim2() {
+    private void layoutConcave() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
@@ -722,8 +722,8 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
             float sin = (float) Math.sin(angleInRad);
             child.setX(sin * radius);
             child.setY(0);
-            // The sign is flipped compared with anim1, so side pages come toward the viewer and
-            // form a concave shape.
+            // The sign is flipped compared with layoutConvex, so side pages come toward the viewer
+            // and form a concave shape.
             child.setZ(-cos * radius + radius);
             child.setRotation(0, -angle, 0);
             boolean visible = !(angle <= -55 || angle >= 55);
@@ -732,7 +732,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim3() {
+    private void layoutCylinder() {
         // Sorting is enabled so that setOrder by z draws far pages behind near ones, because every
         // page stays visible here. Other animations do not turn sorting back off.
         mPages.setSortingEnabled(true);
@@ -764,14 +764,14 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim4() {
+    private void layoutHome5Style() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
         }
 
-        // The radius is larger than in anim2/anim3, which flattens the curve. The opposite
-        // rotation sign makes the pages face inward.
+        // The radius is larger than in layoutConcave/layoutCylinder, which flattens the curve. The
+        // opposite rotation sign makes the pages face inward.
         float radius = mScrollableContent.getWidth() * 1.5f;
 
         for(int j = 0; j < n; j++) {
@@ -791,7 +791,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim5() {
+    private void layoutBlinkfeedStyle() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
@@ -818,7 +818,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim6() {
+    private void layoutWindmill() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
@@ -848,7 +848,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
     }
 
-    private void anim7() {
+    private void layoutSlightWindmill() {
         int n = mPages.getNbrChildren();
         if(n == 0) {
             return;
@@ -1155,7 +1155,8 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         @Override
         public void onMove(float currentPosition, float velocity) {
             setScrollPosition(currentPosition);
-            // The spring target is the raw velocity, and its smoothed value drives the anim5 tilt.
+            // The spring target is the raw velocity, and its smoothed value drives the
+            // layoutBlinkfeedStyle tilt.
             mFlickDynamics.setTarget(velocity);
             // At most one spring task runs, and only for animation 5. The task ends itself once
             // the spring is at rest.
