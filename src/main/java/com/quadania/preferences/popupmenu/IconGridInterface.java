@@ -83,7 +83,7 @@ public class IconGridInterface extends Activity implements AdapterView.OnItemCli
 					
 		// Padding is a sixth of the icon size. For example, a 48px icon gets 8px padding, for a
 		// 64px column.
-		iconPadding = (int) Math.round(iconSize / 6.0f);
+		iconPadding = Math.round(iconSize / 6.0f);
 
 		gridView.setNumColumns(GridView.AUTO_FIT);
 		gridView.setColumnWidth(iconSize + 2 * iconPadding);

@@ -163,7 +163,7 @@ public final class AdvWidgetProxy extends Proxy {
         Boolean ret = (Boolean) call("customize", params);
         // A null reply counts as failure.
         if (ret != null) {
-            return (Boolean) ret;
+            return ret;
         } else {
             return false;
         }

@@ -432,7 +432,8 @@ public class Utils {
      * @return Next multiple of 'multiple' above 'value', or 'value' if it's a multiple of 'multiple'.
      */
     public static float roundUpToNearest(float value, float multiple) {
-        return (value >= 0) ? ((float) Math.ceil(value / (float) multiple) * multiple) : ((float)Math.floor(value / (float) multiple) * multiple);
+        return (value >= 0) ? ((float) Math.ceil(value / multiple) * multiple)
+                : ((float)Math.floor(value / multiple) * multiple);
     }
 
     /**
@@ -458,7 +459,8 @@ public class Utils {
      * @return Next multiple of 'multiple' below 'value', or 'value' if it's a multiple of 'multiple'.
      */
     public static float roundDownToNearest(float value, float multiple) {
-        return (value >= 0) ? ((float)Math.floor(value / (float) multiple) * multiple) : ((float)Math.ceil(value / (float)multiple) * multiple);
+        return (value >= 0) ? ((float)Math.floor(value / multiple) * multiple)
+                : ((float)Math.ceil(value / multiple) * multiple);
     }
 
     /**

@@ -671,7 +671,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         }
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
             // Each page step is 45 degrees. A page one step away is at 45 degrees, which exceeds
             // the 44 degree limit, so normally only pages under one step away are shown.
             float angle = ANIM_ROTATION_ANGLE *
@@ -712,7 +712,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         float radius = mScrollableContent.getWidth() * 1.3f;
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
             float factor = child.getPagePosition() - getScrollPosition();
             // One page step is pi/4 (45 degrees). Pages at 55 degrees or more, about 1.22 steps,
             // are hidden.
@@ -744,7 +744,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         float radius = mScrollableContent.getWidth() * 1.3f;
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
 
             float factor = child.getPagePosition() - getScrollPosition();
             float angleInRad = (float) (factor * Math.PI / 4.0);
@@ -775,7 +775,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         float radius = mScrollableContent.getWidth() * 1.5f;
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
             float factor = child.getPagePosition() - getScrollPosition();
             float angleInRad = (float) (factor * Math.PI / 4.0);
             float angle = (180.0f * factor) / 4f;
@@ -803,7 +803,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         float horizontalRotation = mFlickDynamics.getValue() * 4f;
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
             float position = child.getPagePosition();
 
             float horizontalPosition = position - getScrollPosition();
@@ -827,7 +827,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
         float radius = mScrollableContent.getWidth() * 3;
         int leftmostPage = getLeftmostPage();
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
 
             // The position comes from the child index and not from getPagePosition, so this layout
             // ignores page position offsets, such as those from the delete animation.
@@ -872,7 +872,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
 
 
         for(int j = 0; j < n; j++) {
-            PageView child = (PageView) mPages.getChild(j);
+            PageView child = mPages.getChild(j);
             float factor = child.getPagePosition() - getScrollPosition();
             // The step is 10 degrees per page on a radius of six widths, and z is amplified twelve
             // times for depth. Outside CUI the limit is just under 10 degrees, so pages one step
@@ -951,7 +951,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
                     int startPage = pageIndex + 1 - getLeftmostPage();
                     int endPage = getRightmostPage() - getLeftmostPage();
                     for (int i = startPage; i <= endPage; i++) {
-                        PageView pageView = (PageView) mPages.getChild(i);
+                        PageView pageView = mPages.getChild(i);
                         pageView.setPagePositionOffset(-position);
                     }
                     updateFromTouch();
@@ -962,7 +962,7 @@ public class DesktopView extends PageViewGroup implements PageViewSelectionListe
                     int startPage = pageIndex + 1 - getLeftmostPage();
                     int endPage = getRightmostPage() - getLeftmostPage();
                     for (int i = startPage; i <= endPage; i++) {
-                        PageView pageView = (PageView) mPages.getChild(i);
+                        PageView pageView = mPages.getChild(i);
                         // Offsets are cleared at the end, expecting the content change to reassign
                         // real positions.
                         pageView.setPagePositionOffset(0f);
