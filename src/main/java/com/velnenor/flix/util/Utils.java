@@ -274,10 +274,10 @@ public class Utils {
      */
     public static int calculateSampleSizeToFit(int srcWidth, int srcHeight,
             int dstWidth, int dstHeight, boolean fit) {
-        float skalning = calculateScalingToFit(srcWidth, srcHeight, dstWidth, dstHeight, fit);
+        float scaling = calculateScalingToFit(srcWidth, srcHeight, dstWidth, dstHeight, fit);
         // Inverts the scale and truncates. A scale of 0.3 gives 1/0.3 = 3.33, so the sample size
         // is 3. Any scale of 1 or more gives 1, so the image is never upsampled.
-        return skalning < 1.f ? (int)(1.f / skalning) : 1;
+        return scaling < 1.f ? (int)(1.f / scaling) : 1;
     }
 
     /**
