@@ -56,7 +56,7 @@ public class InterceptingRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The listener runs before the base class handles the size change.
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onLayoutSizeChanged(w, h, oldw, oldh);
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -97,6 +97,6 @@ public class InterceptingRelativeLayout extends RelativeLayout {
      * Called with the new and old sizes each time the layout's size changes.
      */
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onLayoutSizeChanged(int w, int h, int oldw, int oldh);
     }
 }
