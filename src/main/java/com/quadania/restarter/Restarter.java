@@ -21,7 +21,8 @@ public class Restarter {
 	 * from it.
 	 */
 	private final static String RESTARTING_MSG_DEFAULT="__";
-	private final static String msg="The application will be restarted in order to apply the change(s)";
+	private final static String RESTART_DIALOG_MSG=
+			"The application will be restarted in order to apply the change(s)";
 	
 	/**
 	 * This sets the flag that Restart and RestartFast check. commit writes synchronously, so the
@@ -81,7 +82,7 @@ public class Restarter {
 			// alert
 			try {
 				AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(ctx);
-			    dlgAlert.setMessage(msg);
+			    dlgAlert.setMessage(RESTART_DIALOG_MSG);
 			    dlgAlert.setTitle("Restart required");            
 			    dlgAlert.setPositiveButton("OK", 
 			        new DialogInterface.OnClickListener() {
