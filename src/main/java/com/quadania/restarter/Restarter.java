@@ -36,15 +36,15 @@ public class Restarter {
 		edit.commit();
 	}
 	
-	public static void RequestRestart2 (Context ctx) {
-		RequestRestart2(ctx, RESTARTING_MSG_DEFAULT);
+	public static void RequestRestartWithMsg (Context ctx) {
+		RequestRestartWithMsg(ctx, RESTARTING_MSG_DEFAULT);
 	}
 	
 	/**
 	 * The message is stored for showRestartingMsg to show after the process comes back through
 	 * RestartFast.
 	 */
-	public static void RequestRestart2 (Context ctx , String msg) {
+	public static void RequestRestartWithMsg (Context ctx , String msg) {
 		
 		SharedPreferences prefs = ctx.getSharedPreferences("restarter", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
