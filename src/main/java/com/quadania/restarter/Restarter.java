@@ -30,7 +30,7 @@ public class Restarter {
 	 */
 	public static void RequestRestart (Context ctx) {
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putBoolean("restart_app",true);
 		edit.commit();
@@ -56,7 +56,7 @@ public class Restarter {
 	
 	public static void CancelRestart (Context ctx) {
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putBoolean("restart_app",false);
 		edit.commit();
@@ -69,7 +69,7 @@ public class Restarter {
 	public static void Restart (Context ctx) {
 		
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);		
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		if (prefs.getBoolean("restart_app",false) 
 			|| prefs.getBoolean("restart_app_two",false) ) {
 		
@@ -111,7 +111,7 @@ public class Restarter {
 	 * can show the stored message.
 	 */
 	public static void RestartFast (Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);		
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		if (prefs.getBoolean("restart_app",false) 
 			|| prefs.getBoolean("restart_app_two",false) ) {
 		
@@ -141,7 +141,7 @@ public class Restarter {
 	
 	public static void showRestartingMsg (Context ctx) {
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);		
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		// The message is shown only once after a RestartFast. Both values are reset before the
 		// toast appears.
 		if (!prefs.getBoolean("restarting",false)) {
@@ -164,21 +164,21 @@ public class Restarter {
 	
 	public static boolean isRestartRequested (Context ctx) {
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);		
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		return prefs.getBoolean("restart_app",false) 
 			|| prefs.getBoolean("restart_app_two",false);
 	}
 	
 	public static void RequestCui (Context ctx) {
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putBoolean("restart_showCui",true);
 		edit.commit();
 	}
 	
 	public static void showCui (Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences("restarter",0);		
+		SharedPreferences prefs = ctx.getSharedPreferences("restarter",Context.MODE_PRIVATE);
 		if (prefs.getBoolean("restart_showCui",false)) {
 
 			// clear
