@@ -32,7 +32,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         percentage = attrs.getAttributeBooleanValue(APK_NS, "percentage", false);
 
         final int titleId = attrs.getAttributeResourceValue(APK_NS, "title", 0);
-        final int title2Id = attrs.getAttributeResourceValue(APK_NS, "title2", 0);
+        final int secondaryTitleId = attrs.getAttributeResourceValue(APK_NS, "title2", 0);
 
         final int defaultValueId = attrs.getAttributeResourceValue(ANDROID_NS, "defaultValue", 0);
         final int secondaryDefaultValueId = attrs.getAttributeResourceValue(APK_NS, "defaultValue2", 0);
@@ -42,12 +42,12 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         // empty titles and a second default of 5.
         if(type > 1) {
             title = context.getResources().getString(titleId);
-            title2 = context.getResources().getString(title2Id);
-            defaultValue2 = context.getResources().getInteger(secondaryDefaultValueId);
+            secondaryTitle = context.getResources().getString(secondaryTitleId);
+            secondaryDefaultValue = context.getResources().getInteger(secondaryDefaultValueId);
         } else {
             title = "";
-            title2 = "";
-            defaultValue2 = 5;
+            secondaryTitle = "";
+            secondaryDefaultValue = 5;
         }
 
     }
@@ -62,7 +62,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         View view;
 
         if(type > 1) {
-            secondaryValue = getSharedPreferences().getInt(secondaryKey, defaultValue2);
+            secondaryValue = getSharedPreferences().getInt(secondaryKey, secondaryDefaultValue);
             view = inflater.inflate(R.layout.preference_seek_bar_preference_2, null);
         } else {
             // -1 marks the unused second value in single-bar mode.
@@ -70,23 +70,23 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
             view = inflater.inflate(R.layout.preference_seek_bar_preference, null);
         }
 
-        String label1 = Integer.toString(minValue);
-        String label2 = Integer.toString(maxValue);
+        String minLabel = Integer.toString(minValue);
+        String maxLabel = Integer.toString(maxValue);
 
         // Floating mode shows the stored integer divided by ten, e.g. 25 is labelled "2.5"; with
         // percentage it becomes "2.5%".
         if(floating) {
-            label1 = "" + (minValue / 10.0f);
-            label2 = "" + (maxValue / 10.0f);
+            minLabel = "" + (minValue / 10.0f);
+            maxLabel = "" + (maxValue / 10.0f);
         }
 
         if(percentage) {
-            label1 += "%";
-            label2 += "%";
+            minLabel += "%";
+            maxLabel += "%";
         }
 
-        ((TextView) view.findViewById(R.id.preference_seek_bar_pref_min_value)).setText(label1);
-        ((TextView) view.findViewById(R.id.preference_seek_bar_pref_max_value)).setText(label2);
+        ((TextView) view.findViewById(R.id.preference_seek_bar_pref_min_value)).setText(minLabel);
+        ((TextView) view.findViewById(R.id.preference_seek_bar_pref_max_value)).setText(maxLabel);
 
         primarySeekBar = (SeekBar) view.findViewById(R.id.preference_seek_bar_pref_seek_bar);
         // SeekBar progress starts at zero, so the bar covers max minus min and values are shifted
@@ -111,8 +111,10 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         primaryCurrentValue.setText(label);
 
         if(type > 1) {
-            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_min_value_2)).setText(label1);
-            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_max_value_2)).setText(label2);
+            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_min_value_2))
+                    .setText(minLabel);
+            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_max_value_2))
+                    .setText(maxLabel);
 
             secondarySeekBar = (SeekBar) view.findViewById(R.id.preference_seek_bar_pref_seek_bar_2);
             secondarySeekBar.setMax(maxValue - minValue);
@@ -135,7 +137,8 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
             secondaryCurrentValue.setText(label);
 
             ((TextView) view.findViewById(R.id.preference_seek_bar_pref_title)).setText(title);
-            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_title_2)).setText(title2);
+            ((TextView) view.findViewById(R.id.preference_seek_bar_pref_title_2))
+                    .setText(secondaryTitle);
         } else {
             // Cleared so onProgressChanged matches only the primary bar in single-bar mode.
             secondarySeekBar = null;
@@ -214,7 +217,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
     private final int type;
 
     private final String title;
-    private final String title2;
+    private final String secondaryTitle;
 
     private final String secondaryKey;
 
@@ -222,7 +225,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
     private final boolean percentage;
 
     private final int defaultValue;
-    private final int defaultValue2;
+    private final int secondaryDefaultValue;
 
     private int primaryValue;
     private int secondaryValue;
