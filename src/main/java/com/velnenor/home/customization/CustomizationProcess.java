@@ -388,17 +388,17 @@ public class CustomizationProcess {
                 //We are in the middle of an upgrade
                 if (completeUpgrade) {
                     //Check if there are any Customizations in mUpgradeCustomizations left to run
-                    boolean upgallIncomplete = false;
+                    boolean upgradeIncomplete = false;
                     // Every upgrade customization must be recorded as done; one missing entry
                     // makes the whole upgrade count as incomplete.
                     for (Customization cust : mUpgradeCustomizations) {
                         if (!isCustomizationCompleted(mContext, cust)) {
-                            upgallIncomplete = true;
+                            upgradeIncomplete = true;
                         }
                     }
 
                     //All upgrades not run, perform product customization instead
-                    if (upgallIncomplete) {
+                    if (upgradeIncomplete) {
                         //Reset all customization!
                         resetCustomizationBitmask(mContext);
                         //Do product customization instead
