@@ -175,8 +175,7 @@ public class CustomizationProcess {
                 Context.MODE_PRIVATE);
         // Returns 0 when nothing was ever stored, which CheckCustomizationDone treats as a first
         // run.
-        int custstuff = preferences.getInt(CUSTOMIZATION_COMPLETED, 0);
-        return custstuff;
+        return preferences.getInt(CUSTOMIZATION_COMPLETED, 0);
     }
 
     /**
