@@ -67,13 +67,13 @@ public abstract class PageItemView extends Component {
         // passes on stop here and do not reach components behind the item.
         mBlockingArea = new TouchableArea(scene) {
             @Override
-            public boolean onTouch(int type, boolean scrolling, float x,
+            public boolean onTouch(int type, boolean touching, float x,
                     float y, MotionEvent event) {
                 return true; // Eat all touch events
             }
 
             @Override
-            public boolean onHover(int type, boolean hoover, float x, float y,
+            public boolean onHover(int type, boolean hovering, float x, float y,
                     MotionEvent event) {
                 return true;
             }
