@@ -155,18 +155,18 @@ public class ResizableFrame extends Component implements Scene.Touchable {
 
         // The four handles share one bitmap; each image gets the same name so animateUnusedHandles
         // can find it with findByName.
-        Image handleImage = new Image(scene, R.drawable.widget_resize_handle);
-        handleImage.setName(HANDLE_IMAGE_NAME);
-        mHandleLeft.addChild(handleImage);
-        Image handleImage2 = new Image(scene, handleImage.getBitmap());
-        handleImage2.setName(HANDLE_IMAGE_NAME);
-        mHandleTop.addChild(handleImage2);
-        Image handleImage3 = new Image(scene, handleImage2.getBitmap());
-        handleImage3.setName(HANDLE_IMAGE_NAME);
-        mHandleRight.addChild(handleImage3);
-        Image handleImage4 = new Image(scene, handleImage3.getBitmap());
-        handleImage4.setName(HANDLE_IMAGE_NAME);
-        mHandleBottom.addChild(handleImage4);
+        Image leftHandleImage = new Image(scene, R.drawable.widget_resize_handle);
+        leftHandleImage.setName(HANDLE_IMAGE_NAME);
+        mHandleLeft.addChild(leftHandleImage);
+        Image topHandleImage = new Image(scene, leftHandleImage.getBitmap());
+        topHandleImage.setName(HANDLE_IMAGE_NAME);
+        mHandleTop.addChild(topHandleImage);
+        Image rightHandleImage = new Image(scene, topHandleImage.getBitmap());
+        rightHandleImage.setName(HANDLE_IMAGE_NAME);
+        mHandleRight.addChild(rightHandleImage);
+        Image bottomHandleImage = new Image(scene, rightHandleImage.getBitmap());
+        bottomHandleImage.setName(HANDLE_IMAGE_NAME);
+        mHandleBottom.addChild(bottomHandleImage);
 
         getListeners().addBoundsChangeListener(
                 new ComponentListeners.BoundsChangeListener() {
