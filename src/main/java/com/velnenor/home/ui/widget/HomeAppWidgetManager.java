@@ -216,18 +216,18 @@ public class HomeAppWidgetManager implements ActivityResultHandler.ActivityResul
             display.getCurrentSizeRange(minimumSize, maximumSize);
             switch (orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    int leftPadding1 = resources
+                    int leftPaddingLand = resources
                             .getDimensionPixelSize(R.dimen.desktop_padding_left_land);
-                    int rightPadding1 = resources
+                    int rightPaddingLand = resources
                             .getDimensionPixelSize(R.dimen.desktop_padding_right_land);
-                    retVal = maximumSize.x - leftPadding1 - rightPadding1;
+                    retVal = maximumSize.x - leftPaddingLand - rightPaddingLand;
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
-                    int leftPadding2 = resources
+                    int leftPaddingPort = resources
                             .getDimensionPixelSize(R.dimen.desktop_padding_left_port);
-                    int rightPadding2 = resources
+                    int rightPaddingPort = resources
                             .getDimensionPixelSize(R.dimen.desktop_padding_right_port);
-                    retVal = minimumSize.x - leftPadding2 - rightPadding2;
+                    retVal = minimumSize.x - leftPaddingPort - rightPaddingPort;
                     break;
             }
         } catch (Resources.NotFoundException ex) {
