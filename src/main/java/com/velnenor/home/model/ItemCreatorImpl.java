@@ -63,20 +63,16 @@ public class ItemCreatorImpl implements ItemCreator {
      * started.
      */
     @Override
-    public boolean create(final Item item, ResultListener listener, final Handler handler) {
-        // The listener is copied into a final local so the anonymous callbacks below can capture
-        // it.
-        final ResultListener listener2 = listener;
-
+    public boolean create(final Item item, final ResultListener listener, final Handler handler) {
         // Null arguments are rejected up front because every result is delivered by posting to the
         // handler and calling the listener.
-        if (item == null || listener2 == null || handler == null) {
+        if (item == null || listener == null || handler == null) {
             throw new NullPointerException("Can't create item");
         } else if (item instanceof ActivityItem) {
             // Activity items need no async work, so a copy is handed back at once, still through
             // the handler so the listener always runs on the caller's thread.
             ActivityItem storeItem = new ActivityItem((ActivityItem) item);
-            notifyListener(handler, listener2, storeItem);
+            notifyListener(handler, listener, storeItem);
         } else if (item instanceof ShortcutItem) {
             ShortcutItem shortcutItem = (ShortcutItem)item;
             Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
@@ -88,17 +84,17 @@ public class ItemCreatorImpl implements ItemCreator {
                 @Override
                 public void onShortcutCreated(ShortcutItem newItem) {
                     if (newItem != null) {
-                        notifyListener(handler, listener2, newItem);
+                        notifyListener(handler, listener, newItem);
                     } else {
                         // A null item from the shortcut manager counts as a failure; 0 means no
                         // error message is shown.
-                        notifyFailure(handler, listener2, 0);
+                        notifyFailure(handler, listener, 0);
                     }
                 }
 
                 @Override
                 public void onShortcutFailed() {
-                    notifyFailure(handler, listener2, 0);
+                    notifyFailure(handler, listener, 0);
                 }
             }, mMainThreadHandler);
         } else if (item instanceof AdvWidgetItem) {
@@ -124,12 +120,12 @@ public class ItemCreatorImpl implements ItemCreator {
                     newItem.setLocation(ItemLocation.copy(item.getLocation()));
                     newItem.setPageViewName(item.getPageViewName());
                     newItem.setInstallTime(item.getInstallTime());
-                    notifyListener(handler, listener2, newItem);
+                    notifyListener(handler, listener, newItem);
                 }
 
                 @Override
                 public void onAdvWidgetLoadingFailed() {
-                    notifyFailure(handler, listener2, 0);
+                    notifyFailure(handler, listener, 0);
                 }
             }, mMainThreadHandler);
         } else if (item instanceof WidgetItem) {
@@ -151,7 +147,7 @@ public class ItemCreatorImpl implements ItemCreator {
                     newItem.setLocation(ItemLocation.copy(item.getLocation()));
                     newItem.setPageViewName(item.getPageViewName());
                     newItem.setInstallTime(item.getInstallTime());
-                    notifyListener(handler, listener2, newItem);
+                    notifyListener(handler, listener, newItem);
                 }
 
                 @Override
@@ -163,7 +159,7 @@ public class ItemCreatorImpl implements ItemCreator {
                         // Load of widget was canceled by user. Don't show error message
                         resourceId = 0;
                     }
-                    notifyFailure(handler, listener2, resourceId);
+                    notifyFailure(handler, listener, resourceId);
                 }
             }, mMainThreadHandler);
         } else {
@@ -178,9 +174,8 @@ public class ItemCreatorImpl implements ItemCreator {
      * result arrives later through the listener.
      */
     @Override
-    public boolean create(final List<Item> items, ResultListener listener, final Handler handler) {
-        final ResultListener listener2 = listener;
-
+    public boolean create(final List<Item> items, final ResultListener listener,
+            final Handler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +210,7 @@ public class ItemCreatorImpl implements ItemCreator {
                 // The folder is inserted before the listener is told, so a listener that reads the
                 // folder contents finds them already in place.
                 mFolderManager.insertFolder(folderItem, newFolderItems);
-                notifyListener(handler, listener2, folderItem);
+                notifyListener(handler, listener, folderItem);
             }
         }).start();
         return true;
@@ -226,10 +221,8 @@ public class ItemCreatorImpl implements ItemCreator {
      * item is a folder and addedItem is an activity or shortcut item.
      */
     @Override
-    public boolean add(final Item item, final Item addedItem, ResultListener listener,
+    public boolean add(final Item item, final Item addedItem, final ResultListener listener,
             final Handler handler) {
-        final ResultListener listener2 = listener;
-
         if (item instanceof FolderItem &&
                 (addedItem instanceof ActivityItem || addedItem instanceof ShortcutItem)) {
             new Thread(new Runnable() {
@@ -248,7 +241,7 @@ public class ItemCreatorImpl implements ItemCreator {
                     }
 
                     // The listener receives the folder itself, not the item that was added.
-                    notifyListener(handler, listener2, item);
+                    notifyListener(handler, listener, item);
                 }
             }).start();
             return true;
@@ -261,18 +254,16 @@ public class ItemCreatorImpl implements ItemCreator {
      * queued at once; in both cases delivery goes through the handler.
      */
     @Override
-    public boolean copy(final Item item, ResultListener listener, final Handler handler) {
-        final ResultListener listener2 = listener;
-
+    public boolean copy(final Item item, final ResultListener listener, final Handler handler) {
         if (item instanceof ActivityItem) {
             ActivityItem newItem = new ActivityItem((ActivityItem)item);
-            notifyListener(handler, listener2, newItem);
+            notifyListener(handler, listener, newItem);
         } else if (item instanceof ShortcutItem) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ShortcutItem newItem = new ShortcutItem((ShortcutItem)item);
-                    notifyListener(handler, listener2, newItem);
+                    notifyListener(handler, listener, newItem);
                 }
             }).start();
         } else if (item instanceof FolderItem) {
@@ -299,7 +290,7 @@ public class ItemCreatorImpl implements ItemCreator {
                     // is notified.
                     FolderItem newFolderItem = new FolderItem(folderItem);
                     mFolderManager.insertFolder(newFolderItem, newFolderItems);
-                    notifyListener(handler, listener2, newFolderItem);
+                    notifyListener(handler, listener, newFolderItem);
                 }
             }).start();
         } else {
