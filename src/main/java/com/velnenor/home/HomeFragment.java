@@ -659,7 +659,8 @@ public class HomeFragment extends Fragment implements IntentHandler {
      * The main view is attached to a new container only once per attach. mIsShowing is reset in
      * onDetach, so the retained view is re-attached to a new activity. The orientation check runs
      * on every call while added. A new landscape or portrait orientation forces a full layout;
-     * otherwise only the content is reloaded. Other orientation values never update mCurrentOrientation.
+     * otherwise only the content is reloaded. Other orientation values never update
+     * mCurrentOrientation.
      */
     private void showMainView() {
         if (!mIsShowing && mMainView != null && isAdded()) {

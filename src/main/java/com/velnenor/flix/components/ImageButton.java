@@ -356,7 +356,8 @@ public class ImageButton extends Component {
      * @see Button#setReleaseOnClick(boolean)
      */
     public void setSkipReleaseOnClick(boolean skipRelease) {
-        // The parameter is named skipRelease, so it is inverted before it goes into setReleaseOnClick.
+        // The parameter is named skipRelease, so it is inverted before it goes into
+        // setReleaseOnClick.
         mButton.setReleaseOnClick(!skipRelease);
     }
 

@@ -337,8 +337,8 @@ public final class WallpaperProvider {
         int newHeight;
 
         // Scales along the side needing the larger ratio, then keeps the other side at least as
-        // large so the crop fits. For example 1000x800 into 500x500 gives height ratio 0.625, 625x500,
-        // and a crop starting at x=62.
+        // large so the crop fits. For example 1000x800 into 500x500 gives height ratio 0.625,
+        // 625x500, and a crop starting at x=62.
         if (requiredWidth / (float) bitmapWidth > requiredHeight / (float) bitmapHeight) {
             ratio = requiredWidth / (float) bitmapWidth;
             newWidth = requiredWidth;

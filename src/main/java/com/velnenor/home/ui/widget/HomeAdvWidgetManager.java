@@ -309,8 +309,8 @@ public class HomeAdvWidgetManager {
             HomeAdvWidget advWidget = pendingAdvWidget.mAdvWidget;
             Handler handler = pendingAdvWidget.mHandler;
             OnLoadListener listener = pendingAdvWidget.mListener;
-            // Only CONFIG_SUCCESS counts as success; any other result removes the widget and reports
-            // a failure.
+            // Only CONFIG_SUCCESS counts as success; any other result removes the widget and
+            // reports a failure.
             if (result == AdvWidget.CONFIG_SUCCESS)  {
                 advWidget.onConfigurationSuccess();
                 advWidget.createHostView();
