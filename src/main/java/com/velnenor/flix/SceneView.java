@@ -240,12 +240,23 @@ abstract public class SceneView extends FrameLayout {
                 // Set before the callbacks so that a layout triggered from inside onSceneCreated
                 // is reported as a size change, not a second creation.
                 mSceneCreated = true;
-                // The subclass hook runs before the Scene dispatch.
+                // The subclass hook runs before the Scene dispatch, and the listeners after it.
                 onSceneCreated(mScene, width, height);
                 mScene.dispatchSceneCreated(width, height);
+                synchronized (mLifeCycleListeners) {
+                    for (SceneListener listener : mLifeCycleListeners) {
+                        listener.onSceneCreated(this, mScene, width, height);
+                    }
+                }
             } else {
                 onSceneSizeChanged(mScene, prevWidth, prevHeight, width, height);
                 mScene.dispatchSceneSizeChanged(prevWidth, prevHeight, width, height);
+                synchronized (mLifeCycleListeners) {
+                    for (SceneListener listener : mLifeCycleListeners) {
+                        listener.onSceneSizeChanged(this, mScene, prevWidth, prevHeight, width,
+                                height);
+                    }
+                }
             }
         }
     }

@@ -21,8 +21,11 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.quadania.launcher.R;
+import com.velnenor.flix.SceneView;
 import com.velnenor.flix.ShadowCamera;
 import com.velnenor.flix.components.Component;
+import com.velnenor.flix.components.ComponentListeners;
+import com.velnenor.flix.components.Scene;
 import com.velnenor.home.data.ActivityItem;
 import com.velnenor.home.data.FolderItem;
 import com.velnenor.home.data.Item;
@@ -173,6 +176,38 @@ public class HomeActivityTest {
 
         config.fontScale = 1.3f;
         assertNotSame(second, changeTo(config));
+    }
+
+    @Test
+    public void turningThePhoneTellsTheSceneListenersOfTheNewSize() {
+        List<String> told = new ArrayList<>();
+        mUser.mainView.addLifeCycleListener(new SceneView.SceneListener() {
+            @Override
+            public void onSceneCreated(SceneView view, Scene scene, int width, int height) {
+                told.add("created");
+            }
+
+            @Override
+            public void onSceneSizeChanged(SceneView view, Scene scene, int prevWidth,
+                    int prevHeight, int width, int height) {
+                told.add("view " + width + "x" + height);
+            }
+        });
+        mHelper.getScene().getListeners().addChangeListener(
+                new ComponentListeners.ChangeListenerAdapter() {
+            @Override
+            public void onSizeChanged(Component component, float width, float height) {
+                told.add("scene " + (int) width + "x" + (int) height);
+            }
+        });
+        int width = mUser.mainView.getWidth();
+        int height = mUser.mainView.getHeight();
+        // The retained home is laid out again at the landscape size.
+        RuntimeEnvironment.setQualifiers("+land");
+        changeTo(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertSame(mUser.mainView, fragment().getMainView());
+        assertEquals(List.of("scene " + height + "x" + width, "view " + height + "x" + width),
+                told);
     }
 
     /** Changes the configuration and waits for the home screen to show again. */

@@ -1079,7 +1079,8 @@ public class Component {
         mWidth = width;
         mHeight = height;
 
-        if (mListeners != null && mListeners.mNbrBoundsChangeListeners != 0) {
+        if (mListeners != null && (mListeners.mNbrBoundsChangeListeners != 0
+                || mListeners.mNbrChangeListeners != 0)) {
             mListeners.notifySizeChanged(this, width, height);
         }
     }

@@ -322,14 +322,17 @@ public class ComponentListeners {
     }
 
     /**
-     * Only BoundsChangeListeners are called here. ChangeListener.onSizeChanged is not called from
-     * this method.
+     * Both the BoundsChangeListeners and the ChangeListeners are told of the new size.
      */
     void notifySizeChanged(Component component, float width, float height) {
         final List<BoundsChangeListener> listeners =
                 new ArrayList<BoundsChangeListener>(mBoundsChangeListeners);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onSizeChanged(component, width, height);
+        }
+        final List<ChangeListener> changeListeners = new ArrayList<ChangeListener>(mChangeListeners);
+        for (int i = 0; i < changeListeners.size(); i++) {
+            changeListeners.get(i).onSizeChanged(component, width, height);
         }
     }
 
