@@ -154,7 +154,7 @@ public class Label extends Component implements Component.TextComponent {
     /**
      * @return The color of the text including alpha.
      */
-    public float getTextColor() {
+    public int getTextColor() {
         return mPaint.getColor();
     }
 
