@@ -55,6 +55,14 @@ public class FolderItemView extends IconLabelView implements KeyboardFocusManage
 
     /** {@inheritDoc} */
     @Override
+    public void setIcon(Bitmap icon) {
+        // Kept for onLayout, so an updated icon is not replaced by the one given at creation.
+        mBitmap = icon;
+        super.setIcon(icon);
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public void onRelease() {
         // This fully replaces the behaviour of the superclass and clears the label and icon
         // fields.
