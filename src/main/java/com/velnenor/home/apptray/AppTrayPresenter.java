@@ -165,7 +165,7 @@ public class AppTrayPresenter
 
         @Override
         public void onTransferCompleted(Transferable transferable, DropEvent dropEvent) {
-            // Drag bookkeeping applies only in own-order sorting, since other sort modes never
+            // Model bookkeeping applies only in own-order sorting, since other sort modes never
             // pick up or hide the dragged item.
             if (isEditable()) {
                 // If this is a local drop we have already notified the adapter
@@ -190,9 +190,9 @@ public class AppTrayPresenter
                         mAdapter.notifyContentChanged();
                     }
                 }
-                // All good, reset and done...
-                mDraggedView = null;
             }
+            // All good, reset and done...
+            mDraggedView = null;
         }
 
         @Override

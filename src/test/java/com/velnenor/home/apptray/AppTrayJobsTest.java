@@ -3,6 +3,7 @@ package com.velnenor.home.apptray;
 import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_ALPHABETICAL;
 import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_DOWNLOADED;
 import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_MOST_USED;
+import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_OWN_ORDER;
 import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_SEARCH;
 import static com.velnenor.home.apptray.AppTrayDrawerLoadHelper.AppTrayDrawerItemType.APPTRAY_DRAWER_ITEM_TYPE_UNINSTALL;
 import static org.junit.Assert.assertEquals;
@@ -260,6 +261,36 @@ public class AppTrayJobsTest {
         assertEquals(List.of("Alpha", "Bravo", "Charlie"), shown);
     }
 
+    @Test
+    public void appDraggedOutOfFolderAfterAnAlphabeticalDragLeavesTheFolder() {
+        openTray("Alpha", "Bravo", "Charlie");
+        press(mUser.center(view("Alpha")), mUser.center(view("Bravo")));
+        HomeUser.waitFor(() -> folder() != null);
+        // In alphabetical order Charlie is put on the desktop through the drop zone.
+        drawer(APPTRAY_DRAWER_ITEM_TYPE_ALPHABETICAL);
+        float[] from = mUser.center(view("Charlie"));
+        mUser.touch(MotionEvent.ACTION_DOWN, from);
+        frames(1000);
+        mUser.touch(MotionEvent.ACTION_MOVE, mUser.center(mTray.getAppTrayDropZoneView()));
+        frames(800);
+        mUser.touch(MotionEvent.ACTION_MOVE, from);
+        frames(800);
+        mUser.touch(MotionEvent.ACTION_UP, from);
+        frames(1000);
+
+        // Back in own order, an app is dragged out of the folder onto the tray.
+        tap(mUser.center(mUser.activity.getTestHelper().getScene().findById(R.id.app_tray_button)));
+        drawer(APPTRAY_DRAWER_ITEM_TYPE_OWN_ORDER);
+        float[] free = mUser.point(view("Charlie"), 0.5f, 3.5f);
+        tap(mUser.center(mTray.getView().getPageItem(folder().getUniqueId())));
+        Component open = mUser.activity.getTestHelper().getScene().findById(R.id.open_folder_layer);
+        PageItemView taken = HomeUser.itemViews(open).get(0);
+        press(mUser.center(taken), free);
+        HomeUser.waitFor(() -> StorageManager.getStorage(mUser.activity)
+                .getFolderItems(folder()).size() == 1);
+        assertEquals(List.of("Charlie", label(taken.getItem())), shown());
+    }
+
     /** Installs the apps App10, App11 ... and opens the tray; returns their labels. */
     private List<String> openTray(int count) {
         List<String> apps = new ArrayList<>();
@@ -354,7 +385,7 @@ public class AppTrayJobsTest {
     private PageItemView view(String label) {
         for (int page = 0; page < mTray.getView().getPageCount(); page++) {
             for (PageItemView view : mTray.getView().findPage(page).getAllItemViews()) {
-                if (view.getItem().getPackageName().equals(PKG + label.toLowerCase())) {
+                if ((PKG + label.toLowerCase()).equals(view.getItem().getPackageName())) {
                     return view;
                 }
             }
