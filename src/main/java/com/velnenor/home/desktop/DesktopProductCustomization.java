@@ -508,13 +508,11 @@ public class DesktopProductCustomization extends ProductCustomizationView {
         HomeAppWidgetManager appWidgetManager = HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance();
         while(it.hasNext()) {
             Item modelItem = it.next();
-            // For an app widget, the manager removes by package and class, so other widgets of the
-            // same class elsewhere are affected as well.
             if(modelItem.getLocation().overlaps(item.getLocation())) {
                 if(modelItem instanceof WidgetItem) {
                     WidgetItem widget = (WidgetItem) modelItem;
                     if(appWidgetManager != null) {
-                        appWidgetManager.removeAppWidget(widget.getPackageName(), widget.getClassName());
+                        appWidgetManager.removeAppWidget(widget.getAppWidgetId());
                     }
                 }
                 // The iterator's remove is used so the list can be changed during the loop without

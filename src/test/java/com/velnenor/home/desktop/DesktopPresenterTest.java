@@ -37,6 +37,7 @@ import com.velnenor.home.storage.StorageManager;
 import com.velnenor.home.transfer.TransferView;
 import com.velnenor.home.ui.pageview.PageItemView;
 import com.velnenor.home.ui.pageview.PageView;
+import com.velnenor.home.ui.widget.HomeAppWidgetManager;
 import com.velnenor.home.ui.widget.HomeWidgetManagerFactory;
 
 import org.junit.Before;
@@ -46,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** The desktop jobs through HomeActivity, its MainView and the desktop's presenter. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,32 @@ public class DesktopPresenterTest {
                 mUser.point(page, 0, 0.25f));
         assertEquals(new ItemLocation(2, 0, 0, 3, 3), widget.getLocation());
         waitFor(() -> widget.getLocation().equals(stored(widget)));
+    }
+
+    @Test
+    public void customWidgetOnAWidgetsSpotRemovesOnlyThatWidget() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.clock", "com.example.clock.Provider");
+        shadowOf(AppWidgetManager.getInstance(mActivity)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(mActivity)).setAllowedToBindAppWidgets(true);
+        HomeAppWidgetManager widgets = HomeWidgetManagerFactory.getHomeAppWidgetManagerInstance();
+        AppWidgetHost host = ReflectionHelpers.getField(widgets, "mHomeAppWidgetHost");
+        DesktopProductCustomization customization =
+                new DesktopProductCustomization(mActivity, null, null, null);
+
+        // Two clocks side by side from the default settings, then a custom one on the second.
+        for (int id = 7; id <= 9; id++) {
+            shadowOf(host).setAppWidgetIdToAllocate(id);
+            assertTrue(customization.addAppWidget("com.example.clock.Provider",
+                    "com.example.clock", 2, Math.min(id - 7, 1), 0, 1, 1));
+        }
+        Set<Integer> kept = new TreeSet<>();
+        for (Item item : customization.getItems()) {
+            kept.add(((WidgetItem) item).getAppWidgetId());
+        }
+        assertEquals(Set.of(7, 9), kept);
+        assertEquals(kept, ((Map<?, ?>) ReflectionHelpers.getField(widgets, "mRegisteredWidgets"))
+                .keySet());
     }
 
     /** Drags a handle of the resize frame by a cell's offset from the page's corner. */
